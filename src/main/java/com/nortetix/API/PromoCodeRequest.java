@@ -1,0 +1,11 @@
+package com.nortetix.API;
+
+import com.nortetix.Class.User;
+import com.nortetix.Utils.AppConfig;
+
+public class PromoCodeRequest {
+    public int userId = User.userId;
+    public String code = "";
+    public int orgId = AppConfig.ORG_ID;
+    public String orgName = AppConfig.ORG_NAME;
+}

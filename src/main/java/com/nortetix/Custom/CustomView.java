@@ -1,0 +1,25 @@
+package com.nortetix.Custom;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.nortetix.R;
+import com.nortetix.Utils.Utils;
+
+public class CustomView {
+
+    public static View rating(Context context, Double rating) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_rating_with_count, null);
+        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
+        TextView textView = (TextView) view.findViewById(R.id.textViewRating);
+
+        ratingBar.setRating(Float.valueOf(rating.toString()));
+        textView.setText(Utils.ratingFormat(rating));
+
+        return view;
+    }
+
+}

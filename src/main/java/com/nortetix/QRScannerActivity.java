@@ -1,0 +1,6 @@
+package com.nortetix;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+public class QRScannerActivity extends CaptureActivity {
+}
