@@ -66,7 +66,7 @@ public class GuestActivity extends AppCompatActivity {
                     if (ContextCompat.checkSelfPermission(GuestActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(GuestActivity.this, new String[]{Manifest.permission.CAMERA}, AppConfig.CAMERA_ACCESS_PERMISSIONS_REQUEST);
                     } else {
-                        startActivityForResult(new Intent(getBaseContext(), QRCodeScannerActivity.class), AppConfig.QR_SCANNER_REQUEST_CODE);
+                        startActivityForResult(new Intent(getBaseContext(), QRScannerActivity.class), AppConfig.QR_SCANNER_REQUEST_CODE);
                     }
                 } else {
                     Alert.snackbarOk(buttonQRScanner, getString(R.string.no_internet_connection));
@@ -102,11 +102,11 @@ public class GuestActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AppConfig.QR_SCANNER_REQUEST_CODE) {
             try {
-                if (data.getStringExtra("result") != null) {
-                    if (data.getStringExtra("result").length()>0) {
+                if (data.getStringExtra("SCAN_RESULT") != null) {
+                    if (data.getStringExtra("SCAN_RESULT").length()>0) {
 
                         // The station reference number is the last path segment of the scanned code
-                        String stationReferNo = data.getStringExtra("result").substring(data.getStringExtra("result").lastIndexOf("/") + 1, data.getStringExtra("result").length());
+                        String stationReferNo = data.getStringExtra("SCAN_RESULT").substring(data.getStringExtra("SCAN_RESULT").lastIndexOf("/") + 1, data.getStringExtra("SCAN_RESULT").length());
 
                         if (stationReferNo.length() > 0) {
                             stationIdFromReferNo(this, stationReferNo, false);
@@ -126,7 +126,7 @@ public class GuestActivity extends AppCompatActivity {
         if (requestCode == AppConfig.CAMERA_ACCESS_PERMISSIONS_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    startActivityForResult(new Intent(getBaseContext(), QRCodeScannerActivity.class), AppConfig.QR_SCANNER_REQUEST_CODE);
+                    startActivityForResult(new Intent(getBaseContext(), QRScannerActivity.class), AppConfig.QR_SCANNER_REQUEST_CODE);
                 }
             }
         }

@@ -67,6 +67,9 @@ public interface ApiInterface {
     @POST("favourite")
     Call<FavResponse> favourite(@Body FavRequest params);
 
+    @GET("favList")
+    Call<FavListResponse> favList(@Query("userId") int userId, @Query("orgId") int orgId, @Query("time") String time);
+
     @GET("evList")
     Call<EVListResponse> evList(@Query("accountId") int accountId, @Query("time") String time);
 

@@ -89,7 +89,7 @@ public class FragmentGraph extends Fragment {
     }
 
     private void setDataSpent(BarChart chart) {
-        Typeface tfLight = ResourcesCompat.getFont(getLifecycleActivity(), R.font.montserrat_thin);
+        Typeface tfLight = ResourcesCompat.getFont(requireActivity(), R.font.montserrat_thin);
         ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
 
         for (int i = 0; i < graphDataList.size(); i++) {
@@ -119,9 +119,9 @@ public class FragmentGraph extends Fragment {
             }
             set1.setDrawIcons(false);
             if (pageType.equalsIgnoreCase("Spent")) {
-                set1.setColors(new int[]{ContextCompat.getColor(getLifecycleActivity(), R.color.colorSkyBlue)});
+                set1.setColors(new int[]{ContextCompat.getColor(requireActivity(), R.color.colorSkyBlue)});
             } else {
-                set1.setColors(new int[]{ContextCompat.getColor(getLifecycleActivity(), R.color.colorLightGreen)});
+                set1.setColors(new int[]{ContextCompat.getColor(requireActivity(), R.color.colorLightGreen)});
             }
             ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
             dataSets.add(set1);

@@ -1,0 +1,16 @@
+// Plain stand-in for Google Maps (play-services-maps needs Google Play services, which no machine here has, and is
+// not served): a camera move, made by CameraUpdateFactory.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
