@@ -133,6 +133,7 @@ class Api extends Dispatcher {
         synchronized (s) {
             if (path.startsWith("/express")) return s.gateway.transactionSetup(request);
             if (path.startsWith("/hosted/")) return s.gateway.hostedPage(request);
+            if (path.equals("/speed-test")) return new MockResponse().setBody(new okio.Buffer().write(new byte[64 * 1024]));
             if (!path.startsWith("/api/v2/")) return new MockResponse().setResponseCode(404);
             JsonObject body = new JsonObject();
             if (request.getBodySize() > 0) {

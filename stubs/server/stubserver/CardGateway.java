@@ -8,7 +8,6 @@ package stubserver;
 import com.nortetix.PaymentConfig;
 
 import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -150,6 +149,7 @@ class CardGateway {
                 setup.done = true;
                 result.addQueryParameter("TransactionID", String.valueOf(s.nextId++ + 700000))
                         .addQueryParameter("ApprovalNumber", String.format("%06d", s.random.nextInt(1000000)))
+                        .addQueryParameter("NetTranID", String.valueOf(100000000000000L + s.nextId++))
                         .addQueryParameter("ApprovedAmount", String.format(Locale.US, "%.2f", setup.amount))
                         .addQueryParameter("PaymentAccountID", UUID.randomUUID().toString().toUpperCase(Locale.ROOT))
                         .addQueryParameter("LastFour", number.substring(number.length() - 4))

@@ -5,6 +5,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.nortetix.PaymentConfig;
 import com.nortetix.Utils.AppConfig;
 
 import java.io.File;
@@ -50,6 +51,14 @@ public class StubServer {
     long clockOffset = 0;
     int nextId = 1;
 
+    private static StubServer shared;
+
+    /** One stand-in per class loader, with the app pointed at it: the app's Retrofit clients keep the first address. */
+    public static synchronized StubServer shared() {
+        if (shared == null) shared = start().pointAppHere();
+        return shared;
+    }
+
     /** Starts the stand-in on 127.0.0.1 at a free port, with the stations of stations.json. */
     public static StubServer start() {
         try {
@@ -93,6 +102,22 @@ public class StubServer {
     /** Card gateway hosted payment page (PaymentConfig.WorldPay.HOSTED_PAYMENT_URL); ends with "/". */
     public String hostedPaymentUrl() {
         return url("/hosted/mobile/");
+    }
+
+    /** For AppConfig.NETWORK_SPEED_TEST_URL: a download to time, as the app's network check expects. */
+    public String speedTestUrl() {
+        return url("/speed-test?");
+    }
+
+    /** Points the app's settings (AppConfig, PaymentConfig.WorldPay) at this stand-in. */
+    public StubServer pointAppHere() {
+        AppConfig.API_URL = apiUrl();
+        AppConfig.WS_URL = wsUrl();
+        AppConfig.NETWORK_SPEED_TEST_URL = speedTestUrl();
+        PaymentConfig.WorldPay.LIVE_API_URL = PaymentConfig.WorldPay.TEST_API_URL = cardGatewayUrl();
+        PaymentConfig.WorldPay.LIVE_SERVICE_API_URL = PaymentConfig.WorldPay.TEST_SERVICE_API_URL = cardServicesUrl();
+        PaymentConfig.WorldPay.LIVE_HOSTED_PAYMENT_URL = PaymentConfig.WorldPay.TEST_HOSTED_PAYMENT_URL = hostedPaymentUrl();
+        return this;
     }
 
     /** The last OTP issued to the account with this email or mobile, or null. */
@@ -325,7 +350,7 @@ public class StubServer {
         }
         System.out.println("[stub-server] session " + session.sessionId + " stopped: " + round2(kWh(session)) + " kWh, total " + round2(total));
         Set<Integer> waiting = notifyMe.remove(session.station.stationId);
-        if (waiting != null) {
+        if (waiting != null && waiting.size() > 0) {
             System.out.println("[stub-server] notify-me: station " + session.station.referNo + " has a free port for users " + waiting);
         }
     }

@@ -6,6 +6,14 @@ public class PaymentConfig {
 
     public static class WorldPay {
 
+        // The gateway's hosts: settings, like AppConfig.API_URL
+        public static String LIVE_API_URL = "https://transaction.elementexpress.com";
+        public static String TEST_API_URL = "https://certtransaction.elementexpress.com";
+        public static String LIVE_SERVICE_API_URL = "https://services.elementexpress.com";
+        public static String TEST_SERVICE_API_URL = "https://certservices.elementexpress.com";
+        public static String LIVE_HOSTED_PAYMENT_URL = "https://transaction.hostedpayments.com/mobile/";
+        public static String TEST_HOSTED_PAYMENT_URL = "https://certtransaction.hostedpayments.com/mobile/";
+
         public static String ACCOUNT_ID() {
             if (AppConfig.ENVIRONMENT.equalsIgnoreCase("PRODUCTION"))
                 return "YOUR_WORLDPAY_LIVE_ACCOUNT_ID";
@@ -58,23 +66,23 @@ public class PaymentConfig {
 
         public static String API_URL() {
             if (AppConfig.ENVIRONMENT.equalsIgnoreCase("PRODUCTION"))
-                return "https://transaction.elementexpress.com";
+                return LIVE_API_URL;
             else
-                return "https://certtransaction.elementexpress.com";
+                return TEST_API_URL;
         }
 
         public static String SERVICE_API_URL() {
             if (AppConfig.ENVIRONMENT.equalsIgnoreCase("PRODUCTION"))
-                return "https://services.elementexpress.com";
+                return LIVE_SERVICE_API_URL;
             else
-                return "https://certservices.elementexpress.com";
+                return TEST_SERVICE_API_URL;
         }
 
         public static String HOSTED_PAYMENT_URL() {
             if (AppConfig.ENVIRONMENT.equalsIgnoreCase("PRODUCTION"))
-                return "https://transaction.hostedpayments.com/mobile/";
+                return LIVE_HOSTED_PAYMENT_URL;
             else
-                return "https://certtransaction.hostedpayments.com/mobile/";
+                return TEST_HOSTED_PAYMENT_URL;
         }
 
     }

@@ -28,6 +28,8 @@ public class AppConfig {
      * Endpoint that WebSocketStop.start() opens for every stop request.
      */
     public static String WS_URL = "wss://india.charging.example:443/ocpp/Android";
+    // Downloaded by Utils.checkConnectivity to time the network
+    public static String NETWORK_SPEED_TEST_URL = "https://i.ytimg.com/vi/vkxyvIHDp30/maxresdefault.jpg?";
 
     public static String COUNTRY_CODE = "IN";
     public static String CURRENCY_CODE = "INR";

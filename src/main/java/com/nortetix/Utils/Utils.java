@@ -1033,7 +1033,7 @@ public class Utils {
                 }
             }
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().url("https://i.ytimg.com/vi/vkxyvIHDp30/maxresdefault.jpg?"+AppConfig.timestamp()).build();
+            Request request = new Request.Builder().url(AppConfig.NETWORK_SPEED_TEST_URL+AppConfig.timestamp()).build();
             final long startTime = System.currentTimeMillis();
             // Downloads a test image to measure the actual transfer speed
             FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
