@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nortetix.API.ApiClient;
 import com.nortetix.API.ApiInterface;
 import com.nortetix.API.MapResponse;
+import com.nortetix.API.StationDetailsResponse;
 import com.nortetix.API.StationIDFromRefNoResponse;
 import com.nortetix.API.StationRefIdResponse;
 import com.nortetix.API.StatusResponse;
@@ -432,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     station.chagerType = data.getChagerType() == null ? "" : data.getChagerType();
                                     station.currencyCode = site.getCurrencyCode();
                                     station.currencySymbol = site.getCurrencySymbol();
-                                    for (MapResponse.Site.Station.Port item : data.getPorts()) {
+                                    for (StationDetailsResponse.Data.Port item : data.getPorts()) {
                                         Station.Port port = new Station.Port();
                                         port.id = item.getId();
                                         port.connectorType = item.getConnector().getName();

@@ -96,10 +96,10 @@ public class MapResponse {
             private String chagerType;
             @SerializedName("coordinates")
             @Expose
-            private Coordinates coordinates;
+            private StationDetailsResponse.Data.Coordinates coordinates;
             @SerializedName("ports")
             @Expose
-            private ArrayList<Port> ports;
+            private ArrayList<StationDetailsResponse.Data.Port> ports;
 
             public int getStationId() {
                 return stationId;
@@ -125,102 +125,12 @@ public class MapResponse {
                 return chagerType;
             }
 
-            public Coordinates getCoordinates() {
+            public StationDetailsResponse.Data.Coordinates getCoordinates() {
                 return coordinates;
             }
 
-            public ArrayList<Port> getPorts() {
+            public ArrayList<StationDetailsResponse.Data.Port> getPorts() {
                 return ports;
-            }
-
-            public static class Coordinates {
-
-                @SerializedName("latitude")
-                @Expose
-                private String latitude;
-                @SerializedName("longitude")
-                @Expose
-                private String longitude;
-
-                public String getLatitude() {
-                    return latitude;
-                }
-
-                public String getLongitude() {
-                    return longitude;
-                }
-
-            }
-
-            public static class Port {
-
-                @SerializedName("id")
-                @Expose
-                private int id;
-                @SerializedName("connector")
-                @Expose
-                private Connector connector;
-                @SerializedName("status")
-                @Expose
-                private Status status;
-                @SerializedName("portPrice")
-                @Expose
-                private Double portPrice;
-                @SerializedName("portPriceUnit")
-                @Expose
-                private String portPriceUnit;
-
-                public int getId() {
-                    return id;
-                }
-
-                public Connector getConnector() {
-                    return connector;
-                }
-
-                public Status getStatus() {
-                    return status;
-                }
-
-                public Double getPortPrice() {
-                    return portPrice;
-                }
-
-                public String getPortPriceUnit() {
-                    return portPriceUnit;
-                }
-
-                public static class Connector {
-
-                    @SerializedName("name")
-                    @Expose
-                    private String name;
-                    @SerializedName("displayName")
-                    @Expose
-                    private String displayName;
-
-                    public String getName() {
-                        return name;
-                    }
-
-                    public String getDisplayName() {
-                        return displayName;
-                    }
-
-                }
-
-                public static class Status {
-
-                    @SerializedName("status")
-                    @Expose
-                    private String status;
-
-                    public String getStatus() {
-                        return status;
-                    }
-
-                }
-
             }
 
         }

@@ -46,23 +46,9 @@ public class OCPPActiveTransactionResponse {
             return notify;
         }
 
-        public static class Port {
+        // A station port (see StationDetailsResponse) with its live transaction
+        public static class Port extends StationDetailsResponse.Data.Port {
 
-            @SerializedName("id")
-            @Expose
-            private int id;
-            @SerializedName("connector")
-            @Expose
-            private Connector connector;
-            @SerializedName("portPrice")
-            @Expose
-            private Double portPrice;
-            @SerializedName("portPriceUnit")
-            @Expose
-            private String portPriceUnit;
-            @SerializedName("status")
-            @Expose
-            private Status status;
             @SerializedName("activeTransaction")
             @Expose
             private ActiveTransaction activeTransaction;
@@ -70,63 +56,12 @@ public class OCPPActiveTransactionResponse {
             @Expose
             private String reservationId;
 
-            public int getId() {
-                return id;
-            }
-
-            public Connector getConnector() {
-                return connector;
-            }
-
-            public Double getPortPrice() {
-                return portPrice;
-            }
-
-            public String getPortPriceUnit() {
-                return portPriceUnit;
-            }
-
-            public Status getStatus() {
-                return status;
-            }
-
             public ActiveTransaction getActiveTransaction() {
                 return activeTransaction;
             }
 
             public String getReservationId() {
                 return reservationId;
-            }
-
-            public static class Connector {
-
-                @SerializedName("name")
-                @Expose
-                private String name;
-                @SerializedName("displayName")
-                @Expose
-                private String displayName;
-
-                public String getName() {
-                    return name;
-                }
-
-                public String getDisplayName() {
-                    return displayName;
-                }
-
-            }
-
-            public static class Status {
-
-                @SerializedName("status")
-                @Expose
-                private String status;
-
-                public String getStatus() {
-                    return status;
-                }
-
             }
 
             public static class ActiveTransaction {
