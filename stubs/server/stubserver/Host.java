@@ -111,8 +111,11 @@ public class Host {
     }
 
     private static void follow() {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        // Robolectric hands the started activities back newest first; Android starts them in order.
+        List<Intent> started = new ArrayList<>();
+        Intent newest;
+        while ((newest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) started.add(0, newest);
+        for (Intent next : started) {
             if (next.getComponent() == null) {
                 external.add(next);
                 continue;

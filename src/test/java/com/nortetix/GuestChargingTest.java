@@ -1,0 +1,101 @@
+package com.nortetix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.razorpay.CheckoutActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubserver.Host;
+
+public class GuestChargingTest extends AppTestCase {
+
+    private static long phones = 8100000000L + (System.nanoTime() / 1000) % 800000000L;
+
+    @Before
+    public void newDevice() {
+        GuestTest.newProcess();
+    }
+
+    @After
+    public void unpaid() {
+        server.setPaid(false);
+        GuestTest.forget();
+    }
+
+    /** From the details of BLR201, its third port (Available) and the start button: the guest form. */
+    private static GuestFormActivity openForm() {
+        GuestStationInfoActivity info = GuestTest.openStation("BLR201");
+        RecyclerView ports = info.findViewById(R.id.recyclerViewPort);
+        ports.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.constraintLayoutPort).performClick();
+        GuestPortActivity port = Host.waitFor(GuestPortActivity.class, 5000);
+        Host.run(5000, () -> port.findViewById(R.id.buttonAction).isEnabled());
+        click(port, R.id.buttonAction);
+        return Host.waitFor(GuestFormActivity.class, 5000);
+    }
+
+    private static void fill(GuestFormActivity form, String phone, String email) {
+        type(form, R.id.editTextPhone, phone);
+        type(form, R.id.editTextEmail, email);
+        click(form, R.id.buttonContinue);
+    }
+
+    private static void pressOk() {
+        ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void guestPaysStartsFollowsAndStopsCharging() {
+        GuestFormActivity form = openForm();
+        fill(form, String.valueOf(++phones), "guest@charge.example");
+        assertNotNull(Host.waitFor(CheckoutActivity.class, 5000));
+        server.setPaid(true);
+        form.onPaymentSuccess("pay_guest" + phones);
+        GuestChargingSessionActivity session = Host.waitFor(GuestChargingSessionActivity.class, 15000);
+        assertNotNull(session);
+        assertTrue(shows(session.getString(R.string.charging) + " | " + session.getString(R.string.status), 10000));
+        assertTrue(shows(": Koramangala Supercharger", 1000));
+
+        server.advanceMinutes(30);
+        click(session, R.id.imageButtonRefresh);
+        assertTrue(Host.run(10000, () -> ((TextView) session.findViewById(R.id.textViewKWH)).getText().toString().startsWith("60.")));
+
+        click(session, R.id.buttonStopCharging);
+        pressOk();
+        assertTrue(shows(session.getString(R.string.finishing), 10000));
+        click(session, R.id.imageButtonRefresh);
+        assertTrue(shows(session.getString(R.string.completed) + " | " + session.getString(R.string.status), 10000));
+    }
+
+    @Test
+    public void phoneAndEmailAreCheckedAndTheUnpaidPreAuthorisationIsRefused() {
+        GuestFormActivity form = openForm();
+        fill(form, "", "guest@charge.example");
+        assertTrue(shows(form.getString(R.string.enter_mobile), 2000));
+        fill(form, "12ab", "guest@charge.example");
+        assertTrue(shows(form.getString(R.string.invalid_mobile), 2000));
+        fill(form, String.valueOf(++phones), "");
+        assertTrue(shows(form.getString(R.string.enter_email_id), 2000));
+        fill(form, String.valueOf(phones), "guest@");
+        assertTrue(shows(form.getString(R.string.enter_valid_email_id), 2000));
+
+        // Closing the gateway's screen: the SDK answers onPaymentError
+        fill(form, String.valueOf(phones), "guest@charge.example");
+        Host.waitFor(CheckoutActivity.class, 5000).finish();
+        assertTrue(shows("Payment Failed!", 5000));
+        pressOk();
+
+        click(form, R.id.buttonContinue);
+        assertNotNull(Host.waitFor(CheckoutActivity.class, 5000));
+        form.onPaymentSuccess("pay_unpaid" + phones);
+        assertTrue(shows(form.getString(R.string.capture_amount_failed), 5000));
+    }
+}
