@@ -249,7 +249,7 @@ class Api extends Dispatcher {
     private Map<String, Object> user(Model.Account a, String token) {
         Model.Address address = a.address;
         return map("userId", a.userId, "firstName", a.firstName, "lastName", a.lastName, "email", a.email, "token", token,
-                "enabled", a.enabled, "role", map("name", "Driver"),
+                "enabled", a.enabled, "role", map("name", a.role),
                 "profile", map("status", a.verified ? "ACTIVE" : "PENDING", "language", a.language),
                 "address", map("addressId", address.addressId, "addressLine1", address.addressLine1, "addressLine2", address.addressLine2,
                         "city", address.city, "state", address.state, "country", address.country, "zipCode", address.zipCode,

@@ -62,7 +62,7 @@ class Model {
     static class Account {
         int userId, accountId;
         String firstName = "", lastName = "", email = "", password = "", countryCode = "", mobile = "";
-        String language = "en", otp = "";
+        String language = "en", otp = "", role = "Driver";
         boolean verified, enabled = true;
         double balance;
         Address address = new Address();

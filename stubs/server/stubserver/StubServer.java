@@ -138,6 +138,23 @@ public class StubServer {
         return account.userId;
     }
 
+    /** Disables the account with this email or mobile, or gives it another role, as the network's admins would. */
+    public synchronized void setAccount(String emailOrMobile, boolean enabled, String role) {
+        Model.Account account = accountByLogin(emailOrMobile);
+        account.enabled = enabled;
+        account.role = role;
+    }
+
+    /** Whether a sign-in token is still accepted (POST logout revokes it). */
+    public synchronized boolean tokenValid(String token) {
+        return tokens.containsKey(token);
+    }
+
+    /** The app version the config asks for at least (the seed's is the installed version code, 1). */
+    public synchronized void setAppVersion(String appVersion) {
+        config.appVersion = appVersion;
+    }
+
     public synchronized double balance(int userId) {
         return account(userId).balance;
     }
