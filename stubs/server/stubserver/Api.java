@@ -183,6 +183,9 @@ class Api extends Dispatcher {
             case "POST changePassword": return changePassword(r, a);
             case "POST contactUs":
                 System.out.println("[stub-server] contact us from " + a.email + ": " + str(r.body, "subject") + " / " + str(r.body, "message"));
+                String mail = str(r.body, "subject") + " | " + str(r.body, "vehicleMake") + " " + str(r.body, "vehicleModel") + " | " + str(r.body, "message");
+                s.mails.add("support: " + mail);
+                if (bool(r.body, "sendCopyToUser")) s.mails.add(str(r.body, "email") + ": " + mail);
                 return ok("Mail Sent Successfully");
             case "POST notifyMe": return notifyMe(r, a);
             case "GET map": return ok("Success", "data", sites(s.stations));

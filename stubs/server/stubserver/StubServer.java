@@ -47,6 +47,7 @@ public class StubServer {
     final List<Model.Session> sessions = new ArrayList<>();
     final List<Model.GuestAuth> guestAuths = new ArrayList<>();
     final Map<Integer, Set<Integer>> notifyMe = new HashMap<>();
+    final List<String> mails = new ArrayList<>();
     boolean paid = false;
     long clockOffset = 0;
     int nextId = 1;
@@ -145,6 +146,11 @@ public class StubServer {
         account.role = role;
     }
 
+    /** The mails the contact form had the network send, oldest first: "support: ..." and, if asked, "<user email>: ..." (subject | vehicle | message). */
+    public synchronized List<String> mails() {
+        return new ArrayList<>(mails);
+    }
+
     /** Whether a sign-in token is still accepted (POST logout revokes it). */
     public synchronized boolean tokenValid(String token) {
         return tokens.containsKey(token);
@@ -161,6 +167,31 @@ public class StubServer {
 
     public synchronized void setBalance(int userId, double balance) {
         account(userId).balance = balance;
+    }
+
+    /** The charger reports a new status for the port (as a real charger does), e.g. "Faulted"; returns the old one. */
+    public synchronized String setPortStatus(int portId, String status) {
+        for (Model.Station station : stations) {
+            Model.Port port = port(station, portId);
+            if (port != null) {
+                String old = port.status;
+                port.status = status;
+                return old;
+            }
+        }
+        return null;
+    }
+
+    /** A review of the station by the user, as if posted from their phone. */
+    public synchronized void addReview(int userId, int stationId, int rating, String text) {
+        Model.Review review = new Model.Review();
+        review.id = nextId++;
+        review.userId = userId;
+        review.stationId = stationId;
+        review.rating = rating;
+        review.review = text;
+        review.date = utc(now());
+        reviews.add(review);
     }
 
     /** Moves the stand-in's clock on, so that sessions accrue and reservations expire without waiting. */

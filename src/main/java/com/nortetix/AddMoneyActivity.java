@@ -225,7 +225,7 @@ public class AddMoneyActivity extends AppCompatActivity implements PaymentResult
 
     /**
      * Opens the breakup dialog only for an intent whose "action" extra equals CONFIG_UPDATED. A
-     * missing extras bundle or extra throws and is ignored.
+     * missing extras bundle or extra (the alerts' finish broadcast) throws and closes the screen.
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -236,7 +236,7 @@ public class AddMoneyActivity extends AppCompatActivity implements PaymentResult
                         amountBreakup();
                     }
                 } catch (Exception ex) {
-
+                    finish();
                 }
             }
         }

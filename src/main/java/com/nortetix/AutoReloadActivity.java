@@ -172,7 +172,7 @@ public class AutoReloadActivity extends AppCompatActivity {
 
                     autoReloadRequest = new AutoReloadRequest();
                     autoReloadRequest.amount = Double.valueOf(editTextAmount.getText().toString());
-                    autoReloadRequest.recurringAmount = Double.valueOf(textViewRecurringAmountOption.getText().toString().replace(AppConfig.currencySymbol(), ""));
+                    autoReloadRequest.recurringAmount = Double.valueOf(textViewRecurringAmountOption.getText().toString().replace(AppConfig.currencySymbol(), "").replace(",", ""));
                     autoReloadRequest.cardNo = cardNo;
                     autoReloadRequest.flag = switchStatus.isChecked();
                     autoReloadRequest.paymentId = paymentId;

@@ -103,7 +103,7 @@ public class ManageCardActivity extends AppCompatActivity {
             }
         });
 
-        registerReceiver(broadcastReceiver, new IntentFilter(EVListActivity.class.getName()));
+        registerReceiver(broadcastReceiver, new IntentFilter(ManageCardActivity.class.getName()));
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ManageCardActivity extends AppCompatActivity {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(EVListActivity.class.getName())) {
+            if (intent.getAction().equals(ManageCardActivity.class.getName())) {
                 try {
                     if (intent.getExtras().getString("action").equalsIgnoreCase("DELETE")) {
                         loadPage(ManageCardActivity.this);

@@ -139,9 +139,6 @@ public class NearMeActivity extends AppCompatActivity implements LocationListene
             }
         });
 
-        // The request made inside checkLocationPermission uses LOCATION_PERMISSIONS_REQUEST, while
-        // onRequestPermissionsResult only reacts to LOCATION_REQUEST_CODE, so only the request on
-        // the next line leads to locationFound().
         checkLocationPermission();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, AppConfig.LOCATION_REQUEST_CODE);
@@ -183,13 +180,13 @@ public class NearMeActivity extends AppCompatActivity implements LocationListene
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        if (requestCode == AppConfig.LOCATION_REQUEST_CODE) {
+        if (requestCode == AppConfig.LOCATION_PERMISSIONS_REQUEST) {
             // An empty result array means the request was interrupted and is treated as not
             // granted.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    locationFound();
+                    getCurrentLocationData();
                 }
             }
         }

@@ -1,8 +1,17 @@
 package com.nortetix;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortetix.Class.LoginCredentials;
 import com.nortetix.Utils.DataProcessor;
@@ -11,6 +20,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.Host;
 import stubserver.StubServer;
@@ -58,5 +69,49 @@ public abstract class AppTestCase {
     /** Runs the app until the texts of the top screen (and its dialog) contain the text. */
     protected static boolean shows(String text, long millis) {
         return Host.run(millis, () -> Host.top() != null && Host.texts(Host.top()).contains(text));
+    }
+
+    /** Opens the station's details screen the way the app's lists do, signed in as a new driver; runs until it shows. */
+    protected StationInfoActivity openStation(int stationId) {
+        signIn(newDriver(100));
+        Host.launch(StationInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), StationInfoActivity.class).putExtra("stationId", stationId));
+        Host.run(10000, () -> Host.top() instanceof StationInfoActivity && Host.top().findViewById(R.id.scrollView).isShown());
+        return Host.find(StationInfoActivity.class);
+    }
+
+    /** The row of a list at the position, once the list has laid it out (or null). */
+    protected static View row(RecyclerView list, int position) {
+        Host.run(3000, () -> list.findViewHolderForAdapterPosition(position) != null);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** Picks the item of the popup menu that shows. */
+    protected static void choose(int itemId) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) list.performItemClick(null, i, 0);
+        }
+    }
+
+    /** Answers the permission request the screen has pending, as the system's permission dialog does. */
+    protected static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** Pauses the screen on top, as leaving the app does (the station screen stops polling its ports then). */
+    protected static void pauseTop() {
+        for (ActivityController<? extends Activity> controller : Host.opened) {
+            if (controller.get() == Host.top()) controller.pause();
+        }
     }
 }

@@ -22,6 +22,11 @@ public final class Marker {
         return options.getTitle();
     }
 
+    /** The stand-in's own, for tests: the image the map draws for this marker. */
+    public BitmapDescriptor getIcon() {
+        return options.getIcon();
+    }
+
     public void remove() {
         remover.accept(this);
     }
