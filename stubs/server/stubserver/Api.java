@@ -165,6 +165,7 @@ class Api extends Dispatcher {
             case "GET info/config/setting": return config(r);
             case "POST info/reportChargerIssue":
                 System.out.println("[stub-server] charger issue reported: " + r.body);
+                s.chargerIssues.add(r.body.toString());
                 return ok("Reported Successfully");
             case "GET guest/stationIdFromReferNo": return stationIdFromReferNo(r);
             case "GET guest/getStationDetails": return stationDetails(r, null);

@@ -43,6 +43,14 @@ public class Host {
 
     /** A new app process: forgets the screens and creates the manifest's content providers, as Android does. */
     public static void reset() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get().isDestroyed()) continue;
+            controller.get().finish();
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+            }
+        }
         opened.clear();
         external.clear();
         startIntents.clear();

@@ -47,6 +47,7 @@ public class StubServer {
     final List<Model.Session> sessions = new ArrayList<>();
     final List<Model.GuestAuth> guestAuths = new ArrayList<>();
     final Map<Integer, Set<Integer>> notifyMe = new HashMap<>();
+    final List<String> chargerIssues = new ArrayList<>();
     final List<String> mails = new ArrayList<>();
     boolean paid = false;
     long clockOffset = 0;
@@ -192,6 +193,25 @@ public class StubServer {
         review.review = text;
         review.date = utc(now());
         reviews.add(review);
+    }
+
+    /** The charger issue reports (POST info/reportChargerIssue bodies, JSON) received so far. */
+    public synchronized List<String> chargerIssues() {
+        return new ArrayList<>(chargerIssues);
+    }
+
+    /** Adds a finished session of the account (email or mobile) on the station's port, started daysAgo days ago and lasting
+     *  the minutes, charged as a stop charges; returns its id. */
+    public synchronized String addFinishedSession(String login, String referNo, int portIndex, double daysAgo, double minutes) {
+        Model.Account account = accountByLogin(login);
+        Model.Station station = stationByReferNo(referNo);
+        long offset = clockOffset;
+        clockOffset -= (long) (daysAgo * 86400000);
+        Model.Session session = startSession(station, station.ports.get(portIndex), account.userId, account.mobile, "");
+        clockOffset += (long) (minutes * 60000);
+        stopSession(session);
+        clockOffset = offset;
+        return session.sessionId;
     }
 
     /** Moves the stand-in's clock on, so that sessions accrue and reservations expire without waiting. */

@@ -3,17 +3,22 @@ package com.nortetix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortetix.Class.LoginCredentials;
+import com.nortetix.Utils.Alert;
+import com.nortetix.Utils.AutoRefresh;
 import com.nortetix.Utils.DataProcessor;
 
 import org.junit.Before;
@@ -23,6 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import stubserver.Host;
 import stubserver.StubServer;
 
@@ -38,6 +52,8 @@ public abstract class AppTestCase {
     public void startApp() {
         server = StubServer.shared();
         Host.reset();
+        // a new process: no request of the polling helpers in flight (their flags are static)
+        AutoRefresh.canHitAccountBalance = AutoRefresh.canHitOCPPActiveTransaction = AutoRefresh.canHitChargingSession = true;
     }
 
     /** A verified driver account of the stand-in with a unique email; its password is "secret12". */
@@ -106,6 +122,60 @@ public abstract class AppTestCase {
         }
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
                 new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** A text of the app's resources. */
+    protected static String str(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** The text of this view of the top screen. */
+    protected static String text(int id) {
+        return ((TextView) Host.top().findViewById(id)).getText().toString();
+    }
+
+    /** Presses a button (AlertDialog.BUTTON_POSITIVE, ...) of the showing alert and lets its listener run. */
+    protected static void pressDialog(int which) {
+        ((AlertDialog) Host.dialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the station's details (StationInfoActivity) and taps the tile of its port at this index; returns the port screen. */
+    protected static PortActivity openPort(int stationId, int index) {
+        StationInfoActivity info = Host.launch(StationInfoActivity.class, new Intent().putExtra("stationId", stationId));
+        RecyclerView ports = info.findViewById(R.id.recyclerViewPort);
+        Host.run(5000, () -> ports.getChildCount() > index);
+        ports.getChildAt(index).findViewById(R.id.constraintLayoutPort).performClick();
+        PortActivity port = Host.waitFor(PortActivity.class, 5000);
+        Host.run(3000, () -> Alert.progressDialog == null || !Alert.progressDialog.isShowing());
+        return port;
+    }
+
+    /** Sends one frame to the stand-in's OCPP socket, as another app or the charger itself would; returns the answer. */
+    protected String ocpp(String frame) {
+        BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+        new OkHttpClient().newWebSocket(new Request.Builder().url(server.wsUrl()).build(), new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                webSocket.send(frame);
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                answers.add(text);
+            }
+        });
+        try {
+            return answers.poll(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Finishes every open screen (their pollers stop), so that nothing of a test runs on into the next one. */
+    protected static void closeScreens() {
+        for (int i = Host.opened.size() - 1; i >= 0; i--) Host.opened.get(i).get().finish();
+        Host.run(300, null);
     }
 
     /** Pauses the screen on top, as leaving the app does (the station screen stops polling its ports then). */

@@ -73,6 +73,7 @@ public class GuestChargingTest extends AppTestCase {
         assertTrue(shows(session.getString(R.string.finishing), 10000));
         click(session, R.id.imageButtonRefresh);
         assertTrue(shows(session.getString(R.string.completed) + " | " + session.getString(R.string.status), 10000));
+        server.advanceMinutes(-30);
     }
 
     @Test

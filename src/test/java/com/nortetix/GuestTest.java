@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortetix.Class.Guest;
 import com.nortetix.Utils.AppConfig;
-import com.nortetix.Utils.AutoRefresh;
 import com.nortetix.Utils.DataProcessor;
 
 import org.junit.After;
@@ -26,10 +25,8 @@ import stubserver.Host;
 
 public class GuestTest extends AppTestCase {
 
-    /** What a new app process starts with: no request of the polling helpers in flight, no guest. */
+    /** What a new app process starts with: no guest. */
     static void newProcess() {
-        AutoRefresh.canHitOCPPActiveTransaction = true;
-        AutoRefresh.canHitChargingSession = true;
         Guest.clear();
     }
 

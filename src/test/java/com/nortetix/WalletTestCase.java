@@ -15,9 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.nortetix.Class.User;
-import com.nortetix.Utils.AutoRefresh;
 
-import org.junit.Before;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -29,12 +27,6 @@ import stubserver.Host;
 public abstract class WalletTestCase extends AppTestCase {
 
     protected int userId;
-
-    @Before
-    public void noBalanceRequestInFlight() {
-        // a new app process starts with no balance request in flight (the flag is static)
-        AutoRefresh.canHitAccountBalance = true;
-    }
 
     /** Signs a new driver in with this balance and opens the Account menu row with this title. */
     protected Activity openAccountRow(double balance, int titleId) {
