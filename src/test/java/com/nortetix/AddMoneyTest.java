@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import com.nortetix.Class.User;
 import com.razorpay.CheckoutActivity;
@@ -67,7 +68,7 @@ public class AddMoneyTest extends WalletTestCase {
         addMoney.onPaymentSuccess("pay_T3st750");
         assertTrue(shows("Payment failed", 5000));
         assertEquals(100.0, server.balance(userId), 0.001);
-        pressOk();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
 
         click(addMoney, R.id.buttonAddAmount);
         assertTrue(shows("₹635.59", 5000));
@@ -105,7 +106,7 @@ public class AddMoneyTest extends WalletTestCase {
         User.token = "expired";
         addMoney.onPaymentSuccess("pay_T3st750");
         assertTrue(shows("Your session has expired. Please log in again.", 5000));
-        pressOk();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Host.run(5000, addMoney::isFinishing));
     }
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -137,7 +136,7 @@ public abstract class AppTestCase {
     /** Presses a button (AlertDialog.BUTTON_POSITIVE, ...) of the showing alert and lets its listener run. */
     protected static void pressDialog(int which) {
         ((AlertDialog) Host.dialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.run(200, null);
     }
 
     /** Opens the station's details (StationInfoActivity) and taps the tile of its port at this index; returns the port screen. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -43,9 +44,9 @@ public class AutoReloadTest extends WalletTestCase {
         click(Host.waitFor(WalletActivity.class, 5000), R.id.buttonManageCard);
         assertTrue(shows("XXXX XXXX XXXX 4444", 5000));
         click(Host.top(), R.id.imageButtonDelete);
-        pressOk();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(shows("This card is used for auto reload and cannot be removed.", 5000));
-        pressOk();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         Host.top().onBackPressed();
 
         reload = openAutoReload();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,7 +47,7 @@ public class CardTest extends WalletTestCase {
 
         click(manage, R.id.imageButtonDelete);
         assertTrue(shows("Do you want to remove this card?", 5000));
-        pressOk();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(shows("You have not saved any cards yet.", 5000));
         assertEquals("Card removed successfully", ShadowToast.getTextOfLatestToast());
     }
@@ -81,7 +82,7 @@ public class CardTest extends WalletTestCase {
             WorldPayActivity worldPay = billingAddress(addCard);
             payOnHostedPage(worldPay, card[0], card[1], card[2]);
             assertTrue(card[3], shows(card[3], 5000));
-            pressOk();
+            pressDialog(AlertDialog.BUTTON_POSITIVE);
             assertTrue(Host.run(5000, worldPay::isFinishing));
         }
         Host.waitFor(AddCardActivity.class, 2000).onBackPressed();

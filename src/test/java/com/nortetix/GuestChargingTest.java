@@ -48,9 +48,6 @@ public class GuestChargingTest extends AppTestCase {
         click(form, R.id.buttonContinue);
     }
 
-    private static void pressOk() {
-        ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
 
     @Test
     public void guestPaysStartsFollowsAndStopsCharging() {
@@ -69,7 +66,7 @@ public class GuestChargingTest extends AppTestCase {
         assertTrue(Host.run(10000, () -> ((TextView) session.findViewById(R.id.textViewKWH)).getText().toString().startsWith("60.")));
 
         click(session, R.id.buttonStopCharging);
-        pressOk();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(shows(session.getString(R.string.finishing), 10000));
         click(session, R.id.imageButtonRefresh);
         assertTrue(shows(session.getString(R.string.completed) + " | " + session.getString(R.string.status), 10000));
@@ -92,7 +89,7 @@ public class GuestChargingTest extends AppTestCase {
         fill(form, String.valueOf(phones), "guest@charge.example");
         Host.waitFor(CheckoutActivity.class, 5000).finish();
         assertTrue(shows("Payment Failed!", 5000));
-        pressOk();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
 
         click(form, R.id.buttonContinue);
         assertNotNull(Host.waitFor(CheckoutActivity.class, 5000));

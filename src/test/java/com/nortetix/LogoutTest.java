@@ -29,10 +29,6 @@ public class LogoutTest extends AppTestCase {
         return new DataProcessor(RuntimeEnvironment.getApplication());
     }
 
-    private static void press(int button) {
-        ((AlertDialog) Host.dialog()).getButton(button).performClick();
-        Host.run(200, null);
-    }
 
     private static void push(String action) {
         RemoteMessage message = new RemoteMessage.Builder("nortetix@fcm.googleapis.com")
@@ -48,12 +44,12 @@ public class LogoutTest extends AppTestCase {
 
         drawer.getMenu().performIdentifierAction(R.id.nav_logout, 0);
         assertTrue(shows("|| Do you want to log out?", 2000));
-        press(AlertDialog.BUTTON_NEGATIVE);
+        pressDialog(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(User.session());
         assertTrue(Host.top() instanceof MainActivity);
 
         drawer.getMenu().performIdentifierAction(R.id.nav_logout, 0);
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
 
         assertNotNull(Host.waitFor(PreLoginActivity.class, 5000));
         assertNull(Host.find(MainActivity.class));
@@ -71,7 +67,7 @@ public class LogoutTest extends AppTestCase {
         push(Notifications.USER_ACCOUNT_UPDATED);
         assertNotNull(Host.waitFor(AutoLogoutActivity.class, 3000));
         assertTrue(shows("|| Your account details have been changed. Please log in again.", 2000));
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(Host.run(5000, () -> Host.find(AutoLogoutActivity.class) == null && Host.find(MainActivity.class) == null));
         assertFalse(User.session());

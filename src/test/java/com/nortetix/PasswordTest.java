@@ -17,10 +17,6 @@ import stubserver.Host;
 /** Reset a forgotten password (ForgotPasswordActivity) and change it (ChangePasswordActivity, with its reset button). */
 public class PasswordTest extends AppTestCase {
 
-    private static void press(int button) {
-        ((AlertDialog) Host.dialog()).getButton(button).performClick();
-        Host.run(200, null);
-    }
 
     private ChangePasswordActivity openChangePassword(String email) {
         assertNotNull(signIn(email));
@@ -47,18 +43,18 @@ public class PasswordTest extends AppTestCase {
         type(forgot, R.id.editTextEmail, "nobody" + System.nanoTime() + "@charge.example");
         click(forgot, R.id.buttonSubmit);
         assertTrue(shows("|| Email not found.", 5000));
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         String disabled = newDriver(0);
         server.setAccount(disabled, false, "Driver");
         type(forgot, R.id.editTextEmail, disabled);
         click(forgot, R.id.buttonSubmit);
         assertTrue(shows("|| Your account has been disabled.", 5000));
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
 
         type(forgot, R.id.editTextEmail, newDriver(0));
         click(forgot, R.id.buttonSubmit);
         assertTrue(shows("|| A password reset link has been sent to your email.", 5000));
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Host.waitFor(LoginActivity.class, 2000) != null);
     }
 
@@ -67,7 +63,7 @@ public class PasswordTest extends AppTestCase {
         String email = newDriver(0);
         change(openChangePassword(email), "secret12", "better34", "better34");
         assertTrue(shows("|| Password updated successfully. Please log in again.", 5000));
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertFalse(User.session());
         assertTrue(Host.run(2000, () -> Host.find(ChangePasswordActivity.class) == null && Host.find(MainActivity.class) == null));
 
@@ -76,7 +72,7 @@ public class PasswordTest extends AppTestCase {
         type(login, R.id.editTextPassword, "secret12");
         click(login, R.id.buttonLogin);
         assertTrue(shows("|| Invalid password", 5000));
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         type(login, R.id.editTextPassword, "better34");
         click(login, R.id.buttonLogin);
         assertNotNull(Host.waitFor(MainActivity.class, 10000));
@@ -100,7 +96,7 @@ public class PasswordTest extends AppTestCase {
         }
         change(screen, "guessed1", "better34", "better34");
         assertTrue(shows("|| The current password does not match.", 5000));
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(User.session());
     }
 
@@ -109,14 +105,14 @@ public class PasswordTest extends AppTestCase {
         ChangePasswordActivity screen = openChangePassword(newDriver(0));
         click(screen, R.id.buttonResetPassword);
         assertTrue(shows("|| Do you want to reset your password?", 2000));
-        press(AlertDialog.BUTTON_NEGATIVE);
+        pressDialog(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(User.session());
         assertNull(Host.dialog());
 
         click(screen, R.id.buttonResetPassword);
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(shows("|| A password reset link has been sent to your email.", 5000));
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertFalse(User.session());
         assertTrue(Host.run(2000, () -> Host.find(ChangePasswordActivity.class) == null));
     }

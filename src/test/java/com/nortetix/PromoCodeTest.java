@@ -3,6 +3,8 @@ package com.nortetix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+
 import org.junit.Test;
 
 import stubserver.Host;
@@ -13,7 +15,7 @@ public class PromoCodeTest extends WalletTestCase {
         type(Host.top(), R.id.editTextPromocode, code);
         click(Host.top(), R.id.buttonSubmit);
         assertTrue(answer, shows(answer, 5000));
-        pressOk();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test

@@ -77,7 +77,7 @@ public class RFIDCardsTest extends AppTestCase {
     public void activateACardThenReportItLost() {
         MainActivity main = signIn(newDriver(1000));
         RFIDOrderTest.orderToNewAddress(RFIDOrderTest.openOrderScreen(main), 1, 1);
-        RFIDOrderTest.press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         int limit = AppConfig.LIST_LIMIT;
         AppConfig.LIST_LIMIT = 1;
         try {
@@ -89,7 +89,7 @@ public class RFIDCardsTest extends AppTestCase {
             assertTrue(notActivated, notActivated.contains("RFID card | ") && notActivated.contains("Other card | "));
             String hex = act(cards, 1, "RFID card");
             assertTrue(Host.texts(cards).contains("Do you want to activate this RFID card?"));
-            RFIDOrderTest.press(AlertDialog.BUTTON_POSITIVE);
+            pressDialog(AlertDialog.BUTTON_POSITIVE);
             Host.run(3000, () -> "RFID card activated successfully".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("RFID card activated successfully", ShadowToast.getTextOfLatestToast());
             assertFalse(texts(cards, 1).contains(hex));
@@ -98,7 +98,7 @@ public class RFIDCardsTest extends AppTestCase {
             assertTrue(activated, activated.contains(hex + " | Activated | Report lost card"));
             act(cards, 0, "RFID card");
             assertTrue(Host.texts(cards).contains("Do you want to report this RFID card as lost?"));
-            RFIDOrderTest.press(AlertDialog.BUTTON_POSITIVE);
+            pressDialog(AlertDialog.BUTTON_POSITIVE);
             Host.run(3000, () -> "RFID card deactivated successfully".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("RFID card deactivated successfully", ShadowToast.getTextOfLatestToast());
 

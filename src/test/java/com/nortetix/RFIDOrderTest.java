@@ -62,10 +62,6 @@ public class RFIDOrderTest extends AppTestCase {
         return ((TextView) Host.dialog().findViewById(R.id.textViewOrderId)).getText().toString();
     }
 
-    static void press(int button) {
-        ((AlertDialog) Host.dialog()).getButton(button).performClick();
-        Host.run(300, null);
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -87,7 +83,7 @@ public class RFIDOrderTest extends AppTestCase {
         assertEquals("₹550.00", text(Host.find(RequestRFIDWithNewAddressActivity.class), R.id.textViewTotal));
         assertTrue(first.startsWith("ORD"));
         assertEquals(450.0, server.balance(User.userId), 0.001);
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertNotNull(Host.waitFor(RFIDListActivity.class, 3000));
 
         order = openOrderScreen(Host.top());
@@ -103,7 +99,7 @@ public class RFIDOrderTest extends AppTestCase {
         String second = orderIdShown();
         assertFalse(second.equals(first));
         assertEquals(250.0, server.balance(User.userId), 0.001);
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
 
         // Removing the selected saved address takes the choice back and disables Submit.
         order = openOrderScreen(Host.waitFor(RFIDListActivity.class, 3000));
@@ -113,7 +109,7 @@ public class RFIDOrderTest extends AppTestCase {
         addresses.getChildAt(0).findViewById(R.id.buttonRemove).performClick();
         Host.run(1000, () -> Host.dialog() != null);
         assertTrue(Host.texts(order).contains("Do you want to remove this shipping address?"));
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(shows("No shipping address found in your account.", 5000));
         assertEquals("Shipping address removed successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(order.findViewById(R.id.buttonSubmit).isEnabled());
@@ -137,7 +133,7 @@ public class RFIDOrderTest extends AppTestCase {
         for (int i = 0; i < 9; i++) click(order, R.id.buttonRFIDMinus);
         submitToNewAddress(order, 0, 0);
         assertTrue(shows("Insufficient balance. Do you want to add money to your wallet?", 5000));
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertNotNull(Host.waitFor(WalletActivity.class, 3000));
         assertEquals(100.0, server.balance(User.userId), 0.001);
     }
@@ -150,7 +146,7 @@ public class RFIDOrderTest extends AppTestCase {
         Host.top().finish();
 
         String orderId = orderToNewAddress(openOrderScreen(Host.waitFor(MainActivity.class, 3000)), 1, 2);
-        press(AlertDialog.BUTTON_POSITIVE);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
         Host.waitFor(RFIDListActivity.class, 3000).startActivity(new Intent(main, RFIDRequestListActivity.class));
         assertTrue(shows(orderId, 5000));
         assertTrue(Host.texts(Host.top()).contains(" 3 |"));

@@ -71,10 +71,6 @@ public abstract class WalletTestCase extends AppTestCase {
         return null;
     }
 
-    protected static void pressOk() {
-        ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.run(200, null);
-    }
 
     /** Picks the item that starts with this text from the showing list dialog (country picker, option lists). */
     protected static void pick(String text) {
