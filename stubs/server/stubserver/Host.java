@@ -96,14 +96,14 @@ public class Host {
         return null;
     }
 
-    /** Lets the main looper, its timers and the network run for up to millis, or until the condition holds. */
+    /** Lets the main looper, its timers and the network run for up to millis (of both clocks), or until the condition holds. */
     public static boolean run(long millis, BooleanSupplier until) {
         long end = System.currentTimeMillis() + millis;
-        while (true) {
+        for (long idled = 100; ; idled += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             follow();
             if (until != null && until.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
+            if (System.currentTimeMillis() > end && idled >= millis) return false;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
