@@ -55,6 +55,11 @@ public abstract class AppTestCase {
         AutoRefresh.canHitAccountBalance = AutoRefresh.canHitOCPPActiveTransaction = AutoRefresh.canHitChargingSession = true;
     }
 
+    /** Eight digits that no other test of this run has had, for unique emails and mobile numbers. */
+    protected static String unique() {
+        return String.format("%08d", ++users);
+    }
+
     /** A verified driver account of the stand-in with a unique email; its password is "secret12". */
     protected String newDriver(double balance) {
         String email = "driver" + (++users) + "_" + System.nanoTime() + "@charge.example";
@@ -84,6 +89,17 @@ public abstract class AppTestCase {
     /** Runs the app until the texts of the top screen (and its dialog) contain the text. */
     protected static boolean shows(String text, long millis) {
         return Host.run(millis, () -> Host.top() != null && Host.texts(Host.top()).contains(text));
+    }
+
+    /**
+     * Runs until the message bar shows the text, then taps its OK, as the user does before correcting the form. A bar
+     * shown while another one leaves is held by a weak reference only and is lost if the garbage collector runs then.
+     */
+    protected static boolean message(String text) {
+        if (!shows(text, 5000)) return false;
+        Host.top().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Host.run(500, null);
+        return true;
     }
 
     /** Opens the station's details screen the way the app's lists do, signed in as a new driver; runs until it shows. */

@@ -75,10 +75,10 @@ public class AutoReloadTest extends WalletTestCase {
 
         type(reload, R.id.editTextAmount, "700");
         click(reload, R.id.buttonSubmit);
-        assertTrue(shows("Enter an amount (minimum ₹750.00)", 5000));
+        assertTrue(message("Enter an amount (minimum ₹750.00)"));
         type(reload, R.id.editTextAmount, "750");
         click(reload, R.id.buttonSubmit);
-        assertTrue(shows("Select recurring amount", 5000));
+        assertTrue(message("Select recurring amount"));
         click(reload, R.id.textViewRecurringAmountOption);
         pick("₹750");
         click(reload, R.id.buttonSubmit);

@@ -58,12 +58,12 @@ public class CardTest extends WalletTestCase {
         AddCardActivity addCard = Host.waitFor(AddCardActivity.class, 5000);
         assertEquals(View.GONE, addCard.findViewById(R.id.checkBoxSaveCard).getVisibility());
         click(addCard, R.id.buttonContinue);
-        assertTrue(shows("Enter address line 1", 5000));
+        assertTrue(message("Enter address line 1"));
         type(addCard, R.id.editTextAddressLine1, "12 Residency Road");
         type(addCard, R.id.editTextCity, "Bengaluru");
         type(addCard, R.id.editTextState, "Karnataka");
         click(addCard, R.id.buttonContinue);
-        assertTrue(shows("Enter country", 5000));
+        assertTrue(message("Enter country"));
         click(addCard, R.id.textViewCountry);
         pick("India");
         type(addCard, R.id.editTextZipCode, "5600");

@@ -121,7 +121,7 @@ public class ChargingTest extends AppTestCase {
 
         // Another driver takes the port before this screen refreshes.
         server.setBalance(User.userId, 1000);
-        String mobile = String.format("81%08d", System.nanoTime() % 100000000);
+        String mobile = "81" + unique();
         int other = server.addUser("other" + mobile + "@charge.example", mobile, "secret12", true);
         server.setBalance(other, 1000);
         try {

@@ -58,9 +58,9 @@ public class ContactHelpTest extends AppTestCase {
         ContactActivity contact = drawer(signIn(newDriver(0)), R.id.nav_contact_us, ContactActivity.class);
         int sent = server.mails().size();
         fill(contact, 0, "A message long enough", false);
-        assertTrue(shows("Select subject", 2000));
+        assertTrue(message("Select subject"));
         fill(contact, 1, "", false);
-        assertTrue(shows("Enter message", 2000));
+        assertTrue(message("Enter message"));
         fill(contact, 1, "Too short", false);
         assertTrue(shows("Message should be at least 10 characters long", 2000));
         assertEquals(sent, server.mails().size());

@@ -129,7 +129,7 @@ public class EVTest extends AppTestCase {
             select(add, R.id.spinnerConnectorType, c[3]);
             select(add, R.id.spinnerVehicleType, c[4]);
             click(add, R.id.buttonSubmit);
-            assertTrue(c[5], Host.run(2000, () -> Host.texts(add).contains(" " + c[5] + " | OK |")));
+            assertTrue(c[5], message(c[5]));
         }
         select(add, R.id.spinnerVehicleType, "SUV");
         click(add, R.id.buttonSubmit);

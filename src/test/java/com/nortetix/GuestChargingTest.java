@@ -18,7 +18,7 @@ import stubserver.Host;
 
 public class GuestChargingTest extends AppTestCase {
 
-    private static long phones = 8100000000L + (System.nanoTime() / 1000) % 800000000L;
+    private static long phones = 8800000000L;
 
     @Before
     public void newDevice() {
@@ -77,11 +77,11 @@ public class GuestChargingTest extends AppTestCase {
     public void phoneAndEmailAreCheckedAndTheUnpaidPreAuthorisationIsRefused() {
         GuestFormActivity form = openForm();
         fill(form, "", "guest@charge.example");
-        assertTrue(shows(form.getString(R.string.enter_mobile), 2000));
+        assertTrue(message(form.getString(R.string.enter_mobile)));
         fill(form, "12ab", "guest@charge.example");
-        assertTrue(shows(form.getString(R.string.invalid_mobile), 2000));
+        assertTrue(message(form.getString(R.string.invalid_mobile)));
         fill(form, String.valueOf(++phones), "");
-        assertTrue(shows(form.getString(R.string.enter_email_id), 2000));
+        assertTrue(message(form.getString(R.string.enter_email_id)));
         fill(form, String.valueOf(phones), "guest@");
         assertTrue(shows(form.getString(R.string.enter_valid_email_id), 2000));
 

@@ -41,7 +41,7 @@ public class LoginTest extends AppTestCase {
     }
 
     private static String mobile() {
-        return "93" + String.valueOf(System.nanoTime()).substring(5, 13);
+        return "93" + unique();
     }
 
     @Test
@@ -84,7 +84,7 @@ public class LoginTest extends AppTestCase {
         User.clear();
         LoginActivity login = openLogin();
         logIn(login, "", "secret12", false);
-        assertTrue(shows("Enter a valid email or mobile number", 2000));
+        assertTrue(message("Enter a valid email or mobile number"));
         logIn(login, "someone@charge.example", "", false);
         assertTrue(shows("Enter password", 2000));
 

@@ -92,7 +92,7 @@ public class PasswordTest extends AppTestCase {
         };
         for (String[] c : cases) {
             change(screen, c[0], c[1], c[2]);
-            assertTrue(c[3], shows(c[3], 2000));
+            assertTrue(c[3], message(c[3]));
         }
         change(screen, "guessed1", "better34", "better34");
         assertTrue(shows("|| The current password does not match.", 5000));

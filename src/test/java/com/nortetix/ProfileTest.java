@@ -88,7 +88,7 @@ public class ProfileTest extends AppTestCase {
             type(edit, R.id.editTextLastName, c[1]);
             type(edit, R.id.editTextZipCode, c[2]);
             click(edit, R.id.buttonUpdate);
-            assertTrue(c[3], shows(c[3], 2000));
+            assertTrue(c[3], message(c[3]));
         }
         assertTrue(Host.top() == edit);
 

@@ -89,7 +89,7 @@ public class ReservationTest extends AppTestCase {
 
         // Another driver reserves the port before this screen refreshes.
         server.setBalance(User.userId, 1000);
-        String mobile = String.format("82%08d", System.nanoTime() % 100000000);
+        String mobile = "82" + unique();
         int other = server.addUser("other" + mobile + "@charge.example", mobile, "secret12", true);
         server.setBalance(other, 1000);
         try {

@@ -20,10 +20,6 @@ import stubserver.Host;
 /** Sign up (RegisterActivity with the terms dialog) and verify by OTP (OTPVerificationActivity). */
 public class SignUpTest extends AppTestCase {
 
-    private static String unique() {
-        return String.valueOf(System.nanoTime()).substring(4);
-    }
-
     private static RegisterActivity openRegister() {
         PreLoginActivity preLogin = Host.launch(PreLoginActivity.class, new Intent(Intent.ACTION_MAIN));
         click(preLogin, R.id.buttonSignUp);
@@ -53,7 +49,7 @@ public class SignUpTest extends AppTestCase {
 
     @Test
     public void signUpAcceptTheTermsAndVerifyByOtpEndsSignedIn() {
-        String email = "new" + unique() + "@charge.example", mobile = "98" + unique().substring(0, 8);
+        String email = "new" + unique() + "@charge.example", mobile = "98" + unique();
         RegisterActivity register = openRegister();
         fill(register, "Asha", "Rao", email, mobile, "secret12", "secret12");
 
@@ -89,11 +85,11 @@ public class SignUpTest extends AppTestCase {
         };
         for (String[] c : cases) {
             fill(register, c[0], c[1], c[2], c[3], c[4], c[5]);
-            assertTrue(c[6], shows(c[6], 2000));
+            assertTrue(c[6], message(c[6]));
         }
 
         String email = "declined" + unique() + "@charge.example";
-        fill(register, "Asha", "Rao", email, "97" + unique().substring(0, 8), "secret12", "secret12");
+        fill(register, "Asha", "Rao", email, "97" + unique(), "secret12", "secret12");
         assertTrue(shows("Terms and conditions", 3000));
         Host.dialog().findViewById(R.id.buttonDecline).performClick();
         Host.run(300, null);
@@ -102,11 +98,11 @@ public class SignUpTest extends AppTestCase {
         assertTrue(Host.top() instanceof RegisterActivity);
 
         String taken = newDriver(0);
-        fill(register, "Asha", "Rao", taken, "96" + unique().substring(0, 8), "secret12", "secret12");
+        fill(register, "Asha", "Rao", taken, "96" + unique(), "secret12", "secret12");
         Host.dialog().findViewById(R.id.buttonAccept).performClick();
         assertTrue(shows("This email is already registered.", 5000));
         ok();
-        String mobile = "94" + unique().substring(0, 8);
+        String mobile = "94" + unique();
         server.addUser("owner" + unique() + "@charge.example", mobile, "secret12", true);
         fill(register, "Asha", "Rao", "other" + unique() + "@charge.example", mobile, "secret12", "secret12");
         Host.dialog().findViewById(R.id.buttonAccept).performClick();
@@ -117,12 +113,12 @@ public class SignUpTest extends AppTestCase {
     public void theOtpScreenChecksTheCodeBeforeAndAfterSendingIt() {
         String email = "otp" + unique() + "@charge.example";
         RegisterActivity register = openRegister();
-        fill(register, "Asha", "Rao", email, "95" + unique().substring(0, 8), "secret12", "secret12");
+        fill(register, "Asha", "Rao", email, "95" + unique(), "secret12", "secret12");
         Host.dialog().findViewById(R.id.buttonAccept).performClick();
         OTPVerificationActivity otp = Host.waitFor(OTPVerificationActivity.class, 10000);
 
         typeOtp(otp, "");
-        assertTrue(shows("Enter OTP", 2000));
+        assertTrue(message("Enter OTP"));
         typeOtp(otp, "123");
         assertTrue(shows("Invalid OTP", 2000));
         String right = server.lastOtp(email);
