@@ -107,6 +107,20 @@ public class ChargingHistoryTest extends AppTestCase {
     }
 
     @Test
+    public void anEmptyDefaultPeriodKeepsThePeriodButtonForAnOlderSession() {
+        String email = newDriver(100000);
+        server.addFinishedSession(email, "BLR102", 0, 20, 60);
+        signIn(email);
+        ChargingActivityActivity history = Host.launch(ChargingActivityActivity.class, new Intent());
+        assertTrue(shows(str(R.string.record_not_found), 3000));
+        assertTrue(history.findViewById(R.id.buttonPeriod).isShown());
+        click(history, R.id.buttonPeriod);
+        choose(R.id.nav_last_30_days);
+        assertTrue(Host.run(3000, () -> rows(history) == 1));
+        assertTrue(Host.texts(history).contains("BLR102"));
+    }
+
+    @Test
     public void rowsArriveInPagesOfFifty() {
         String email = newDriver(100000);
         for (int i = 0; i < 51; i++) server.addFinishedSession(email, "BLR102", 0, 1, 10);
