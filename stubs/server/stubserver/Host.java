@@ -1,6 +1,8 @@
 // Stand-in for the part of Android that the host here (Robolectric) leaves to its caller: it starts the activities
 // that the app asks for, pauses the one beneath and resumes it when the top one finishes, hands results back,
 // lets the main looper and the network run, and reads what a screen shows. Used by the start and the tests.
+// It also stands in for Firebase's token service (it needs Google Play services, which no machine here has): a new
+// process gets a device token where the app keeps the one Firebase handed it earlier, unless one is stored.
 package stubserver;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nortetix.Utils.DataProcessor;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +34,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 public class Host {
@@ -41,7 +46,7 @@ public class Host {
     private static final List<Intent> startIntents = new ArrayList<>();
     private static final List<Activity> callers = new ArrayList<>();
 
-    /** A new app process: forgets the screens and creates the manifest's content providers, as Android does. */
+    /** A new app process: forgets the screens, creates the manifest's content providers, as Android does, and has a device token. */
     public static void reset() {
         for (ActivityController<? extends Activity> controller : opened) {
             if (controller.get().isDestroyed()) continue;
@@ -61,6 +66,8 @@ public class Host {
             for (ProviderInfo provider : info.providers) {
                 Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
             }
+            DataProcessor dataProcessor = new DataProcessor(app);
+            if (dataProcessor.getString(dataProcessor.fcmToken).isEmpty()) dataProcessor.setString(dataProcessor.fcmToken, "device-" + UUID.randomUUID());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortetix.Class.Guest;
 import com.nortetix.Utils.AppConfig;
-import com.nortetix.Utils.DataProcessor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,15 +34,8 @@ public class GuestTest extends AppTestCase {
         Guest.clear();
     }
 
-    /** A device without an account whose FCM token an earlier run stored (offline, the token task fails). */
-    static void guestDevice() {
-        DataProcessor dataProcessor = new DataProcessor(RuntimeEnvironment.getApplication());
-        dataProcessor.setString(dataProcessor.fcmToken, "guest-device-" + System.nanoTime());
-    }
-
     /** Launches the app on a guest device and taps "Use as guest". */
     static GuestActivity openGuest() {
-        guestDevice();
         Host.launch(FullscreenActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         click(Host.waitFor(PreLoginActivity.class, 15000), R.id.buttonGuest);
         return Host.waitFor(GuestActivity.class, 5000);
@@ -120,7 +112,6 @@ public class GuestTest extends AppTestCase {
 
     @Test
     public void deepLinkOpensTheStationForAGuest() {
-        guestDevice();
         Host.launch(FullscreenActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://charge.nortetix.example/station/BLR301")));
         assertNotNull(Host.waitFor(GuestStationInfoActivity.class, 15000));
         assertTrue(shows("Whitefield Slow Charger", 5000));
