@@ -454,11 +454,13 @@ class Api extends Dispatcher {
         return map("id", review.id, "userId", review.userId, "fullName", name, "date", review.date, "rating", review.rating, "review", review.review);
     }
 
-    private List<Model.Review> reviews(int stationId) {
+    /** The asking user's own review first (the app edits and removes row 0), then the others newest first. */
+    private List<Model.Review> reviews(int stationId, int userId) {
         List<Model.Review> list = new ArrayList<>();
         for (Model.Review review : s.reviews) {
             if (review.stationId == stationId) list.add(0, review);
         }
+        list.sort((x, y) -> Boolean.compare(x.userId != userId, y.userId != userId));
         return list;
     }
 
@@ -467,7 +469,7 @@ class Api extends Dispatcher {
         if (st == null) return fail(404, ResponseMessage.STATION_ID_NOT_EXISTS);
         List<Object> reviews = new ArrayList<>();
         double ratings = 0;
-        for (Model.Review review : reviews(st.stationId)) {
+        for (Model.Review review : reviews(st.stationId, r.qi("userId"))) {
             reviews.add(reviewJson(review));
             ratings += review.rating;
         }
@@ -581,7 +583,7 @@ class Api extends Dispatcher {
 
     private Object reviewList(Req r) {
         List<Object> items = new ArrayList<>();
-        List<Model.Review> all = reviews(r.qi("stationId"));
+        List<Model.Review> all = reviews(r.qi("stationId"), r.qi("userId"));
         for (Model.Review review : page(all, r.qi("start"), r.limit())) items.add(reviewJson(review));
         return ok("Success", "data", map("limit", r.limit(), "total", all.size(), "items", items));
     }

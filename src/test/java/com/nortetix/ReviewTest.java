@@ -52,15 +52,24 @@ public class ReviewTest extends AppTestCase {
         assertTrue(Host.texts(info), shows("BLR401 | 2.0 | Hebbal Charger", 5000));
         assertTrue(Host.texts(info).contains("Slow today | View all reviews"));
 
+        // another driver's review is newer: the list still shows the driver's own first, where edit and remove act
+        server.addReview(server.addUser("other" + unique() + "@charge.example", "", "secret12", true), 401, 5, "Fast chargers");
         click(info, R.id.buttonViewAllReviews);
         RatingsReviewsActivity all = Host.waitFor(RatingsReviewsActivity.class, 5000);
-        assertTrue(shows("Test Driver", 5000) && Host.texts(all).contains("Slow today"));
+        assertTrue(shows("Fast chargers", 5000) && Host.texts(all).indexOf("Slow today") < Host.texts(all).indexOf("Fast chargers"));
+        myReviewMenu(R.id.recyclerView, R.id.nav_edit);
+        edit = Host.waitFor(EditRatingReviewActivity.class, 5000);
+        assertTrue(shows("Slow today", 5000) && Host.top() == edit);
+        rateAndSubmit(3, "Busy but fine");
+        assertTrue(Host.run(5000, () -> Host.top() == all && Host.texts(all).contains("Busy but fine")));
+        assertTrue(Host.texts(all), !Host.texts(all).contains("Slow today") && Host.texts(all).contains("Fast chargers"));
         myReviewMenu(R.id.recyclerView, R.id.nav_remove);
         assertTrue(Host.texts(all).contains("Do you want to remove this review?"));
         ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(shows("There are no ratings or reviews for this station yet.", 5000));
+        assertTrue(Host.run(5000, () -> !Host.texts(all).contains("Busy but fine")));
+        assertTrue(Host.texts(all).contains("Fast chargers"));
         all.finish();
-        assertTrue(shows("No ratings and reviews for this station", 5000));
+        assertTrue(shows("Fast chargers | View all reviews", 5000));
     }
 
     @Test
