@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.nortetix.Class.User;
 import com.nortetix.Utils.DataProcessor;
@@ -95,6 +97,9 @@ public class PushTest extends AppTestCase {
         tap(available);
         StationInfoActivity station = Host.waitFor(StationInfoActivity.class, 15000);
         assertEquals(101, station.getIntent().getIntExtra("stationId", 0));
+        // its ports arrive before the test ends (an answer after it would reach the next test), and leaving stops its polling
+        assertTrue(Host.run(5000, () -> ((RecyclerView) station.findViewById(R.id.recyclerViewPort)).getChildCount() > 0));
+        pauseTop();
     }
 
     @Test
