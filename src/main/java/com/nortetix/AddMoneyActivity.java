@@ -303,9 +303,9 @@ public class AddMoneyActivity extends AppCompatActivity implements PaymentResult
             @Override
             public void onClick(View v) {
                 amountSplitDialog.dismiss();
-                // Passes the whole entered amount, not the net base, to checkout. The taxes are
-                // already included in it.
-                payWithRazorpay(Long.valueOf(Utils.numberFormat(editTextAmount.getText().toString().replace(AppConfig.currencySymbol(), ""))));
+                // Passes the whole entered amount, decimals included, not the net base, to
+                // checkout. The taxes are already included in it.
+                payWithRazorpay(Double.valueOf(editTextAmount.getText().toString().replace(AppConfig.currencySymbol(), "")));
             }
         });
 
@@ -321,7 +321,7 @@ public class AddMoneyActivity extends AppCompatActivity implements PaymentResult
      * Opens Razorpay checkout with this app's key, icon and name, and prefills the user's phone
      * and email.
      */
-    private void payWithRazorpay(Long totalAmount) {
+    private void payWithRazorpay(Double totalAmount) {
         Checkout checkout = new Checkout();
         checkout.setKeyID(getString(R.string.razorpay_key_id));
         checkout.setImage(R.mipmap.ic_launcher_round);
@@ -332,8 +332,8 @@ public class AddMoneyActivity extends AppCompatActivity implements PaymentResult
             options.put("description", "");
             options.put("currency", AppConfig.CURRENCY_CODE);
             // Razorpay takes the amount in the currency's smallest unit, so a 750 top-up is sent
-            // as 75000.
-            options.put("amount", totalAmount * 100);
+            // as 75000 and a 750.50 top-up as 75050.
+            options.put("amount", Math.round(totalAmount * 100));
             options.put("phone", User.address.mobile);
             options.put("email", User.email);
 
@@ -371,9 +371,9 @@ public class AddMoneyActivity extends AppCompatActivity implements PaymentResult
 
             RazorpayRequest razorpayRequest = new RazorpayRequest();
             razorpayRequest.paymentId = paymentId;
-            // The amount is read from the field again and scaled by 100, matching the value sent
-            // to checkout.
-            razorpayRequest.amount = Integer.valueOf(editTextAmount.getText().toString().replace(AppConfig.currencySymbol(), "")) * 100;
+            // The amount is read from the field again, decimals included, and scaled by 100,
+            // matching the value sent to checkout.
+            razorpayRequest.amount = (int) Math.round(Double.valueOf(editTextAmount.getText().toString().replace(AppConfig.currencySymbol(), "")) * 100);
 
             apiService.razorpayCapture(razorpayRequest).enqueue(new Callback<StatusResponse>() {
                 @Override

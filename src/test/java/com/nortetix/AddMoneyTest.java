@@ -109,4 +109,21 @@ public class AddMoneyTest extends WalletTestCase {
         pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Host.run(5000, addMoney::isFinishing));
     }
+
+    @Test
+    public void aDecimalTopUpIsPaidAndCreditedWithItsDecimals() throws Exception {
+        AddMoneyActivity addMoney = openAddMoney(100);
+        type(addMoney, R.id.editTextAmount, "750.50");
+        click(addMoney, R.id.buttonAddAmount);
+        assertTrue(shows("₹750.50", 5000));
+        assertEquals(75050, checkout().getInt("amount"));
+        server.setPaid(true);
+        try {
+            addMoney.onPaymentSuccess("pay_T3st750d");
+            assertTrue(Host.run(5000, addMoney::isFinishing));
+        } finally {
+            server.setPaid(false);
+        }
+        assertEquals(850.5, server.balance(userId), 0.001);
+    }
 }
