@@ -34,7 +34,7 @@ public class AutoLogoutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_auto_logout);
 
         try {
-            type = getIntent().getExtras().getString("type");
+            type = getIntent().getExtras().getString("type", type);
         } catch (Exception ignored) {
         }
 
@@ -88,6 +88,7 @@ public class AutoLogoutActivity extends AppCompatActivity {
                     dataProcessor.setLoginCredentials(new LoginCredentials());
                     User.clear();
 
+                    startActivity(new Intent(getBaseContext(), PreLoginActivity.class));
                     AutoLogoutActivity.this.finish();
                 }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
@@ -69,7 +70,10 @@ public class LogoutTest extends AppTestCase {
         assertTrue(shows("|| Your account details have been changed. Please log in again.", 2000));
         pressDialog(AlertDialog.BUTTON_POSITIVE);
 
-        assertTrue(Host.run(5000, () -> Host.find(AutoLogoutActivity.class) == null && Host.find(MainActivity.class) == null));
+        assertNotNull(Host.waitFor(PreLoginActivity.class, 5000));
+        assertNull(Host.find(AutoLogoutActivity.class));
+        Host.top().onBackPressed();
+        assertTrue(Host.run(5000, () -> Host.find(MainActivity.class) == null));
         assertFalse(User.session());
         assertEquals("", stored().getLoginCredentials().email);
         assertFalse(server.tokenValid(token));
@@ -90,5 +94,12 @@ public class LogoutTest extends AppTestCase {
         Host.run(300, null);
         assertNull(Host.top());
         assertEquals("", stored().getLoginCredentials().email);
+    }
+
+    @Test
+    public void aForcedLogoutWithoutATypeTellsOfAnAccountUpdate() {
+        assertNotNull(signIn(newDriver(0)));
+        Host.launch(AutoLogoutActivity.class, new Intent().putExtra("userId", String.valueOf(User.userId)));
+        assertTrue(shows("|| Your account details have been changed. Please log in again.", 2000));
     }
 }
