@@ -43,13 +43,13 @@ class CardGateway {
         return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
     }
 
-    /** The XML answer has no whitespace between tags: AddCardActivity keeps the last text after the TransactionSetupID tag. */
+    /** The XML answer is indented, as an XML service may answer. */
     private static MockResponse xml(String code, String message, String setupId) {
-        String body = "<TransactionSetupResponse xmlns=\"https://transaction.elementexpress.com\"><Response>"
-                + "<ExpressResponseCode>" + code + "</ExpressResponseCode>"
-                + "<ExpressResponseMessage>" + message + "</ExpressResponseMessage>"
-                + (setupId == null ? "" : "<TransactionSetup><TransactionSetupID>" + setupId + "</TransactionSetupID></TransactionSetup>")
-                + "</Response></TransactionSetupResponse>";
+        String body = "<TransactionSetupResponse xmlns=\"https://transaction.elementexpress.com\">\n  <Response>\n"
+                + "    <ExpressResponseCode>" + code + "</ExpressResponseCode>\n"
+                + "    <ExpressResponseMessage>" + message + "</ExpressResponseMessage>\n"
+                + (setupId == null ? "" : "    <TransactionSetup>\n      <TransactionSetupID>" + setupId + "</TransactionSetupID>\n    </TransactionSetup>\n")
+                + "  </Response>\n</TransactionSetupResponse>\n";
         return new MockResponse().setHeader("Content-Type", "text/xml; charset=utf-8").setBody(body);
     }
 

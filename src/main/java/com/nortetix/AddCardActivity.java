@@ -273,6 +273,9 @@ public class AddCardActivity extends AppCompatActivity {
                                                 tagFound = false;
                                             }
                                             break;
+                                        case XmlPullParser.END_TAG:
+                                            tagFound = false;
+                                            break;
                                         case XmlPullParser.TEXT:
                                             if (tagFound) {
                                                 transactionSetupID = parser.getText();
