@@ -156,7 +156,7 @@ public class AutoReloadActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Utils.hideKeyBoard(AutoReloadActivity.this);
 
-                if (editTextAmount.getText().toString().length() == 0) {
+                if (editTextAmount.getText().toString().replace(".", "").length() == 0) {
                     String amountMin = AppConfig.currencySymbol() + Utils.currencyFormat(AppConfig.AUTO_RELOAD_MINIMUM_AMOUNT);
                     Alert.snackbarOk(v, String.format(getString(R.string.enter_amount_min_s), amountMin));
                 } else if (Double.valueOf(editTextAmount.getText().toString()) < AppConfig.AUTO_RELOAD_MINIMUM_AMOUNT) {

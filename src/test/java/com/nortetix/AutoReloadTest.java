@@ -85,4 +85,15 @@ public class AutoReloadTest extends WalletTestCase {
         assertTrue(shows("Select card", 5000));
         assertFalse(reload.isFinishing());
     }
+
+    @Test
+    public void aDecimalPointAloneAsTheAmountAsksForTheMinimum() throws Exception {
+        click(openWallet(0), R.id.buttonManageCard);
+        saveCard(Host.waitFor(ManageCardActivity.class, 5000), "4111111111111111").onBackPressed();
+        AutoReloadActivity reload = openAutoReload();
+        assertTrue(shows("Auto reload when balance goes below", 5000));
+        type(reload, R.id.editTextAmount, ".");
+        click(reload, R.id.buttonSubmit);
+        assertTrue(message("Enter an amount (minimum ₹750.00)"));
+    }
 }
