@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import com.google.gson.Gson;
 
 import com.nortetix.API.ApiClient;
 import com.nortetix.API.ApiInterface;
@@ -161,7 +162,7 @@ public class EditProfileActivity extends AppCompatActivity {
             userInfo.lastName = editTextLastName.getText().toString();
 
 
-            final Address address = User.address;
+            final Address address = new Gson().fromJson(new Gson().toJson(User.address), Address.class);
             address.addressLine1 = editTextAddressLine1.getText().toString();
             address.addressLine2 = editTextAddressLine2.getText().toString();
             address.city = editTextCity.getText().toString();

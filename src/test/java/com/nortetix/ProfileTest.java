@@ -1,6 +1,7 @@
 package com.nortetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,5 +98,21 @@ public class ProfileTest extends AppTestCase {
         assertTrue(shows("|| This user has been disabled.", 5000));
         ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.run(2000, () -> profile.isFinishing()));
+    }
+
+    @Test
+    public void aRefusedEditLeavesTheProfileAsSaved() {
+        assertNotNull(signIn(newDriver(0)));
+        MyProfileActivity profile = openProfile();
+        EditProfileActivity edit = openEdit(profile);
+        type(edit, R.id.editTextFirstName, " ");
+        type(edit, R.id.editTextAddressLine1, "12 Lake Road");
+        click(edit, R.id.buttonUpdate);
+        assertTrue(shows("Something went wrong. Please try again.", 5000));
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+
+        edit.onBackPressed();
+        assertTrue(Host.run(5000, () -> Host.top() == profile));
+        assertFalse(Host.texts(profile).contains("12 Lake Road"));
     }
 }
