@@ -323,6 +323,7 @@ public class AutoReloadActivity extends AppCompatActivity {
             imageViewError.setImageResource(R.drawable.ic_network_error);
             textViewErrorTitle.setText(getString(R.string.no_internet_connection));
             textViewErrorDescription.setText(getString(R.string.no_internet_connection_info));
+            buttonTryAgain.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             constraintLayoutError.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);

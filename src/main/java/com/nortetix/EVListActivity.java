@@ -91,7 +91,7 @@ public class EVListActivity extends AppCompatActivity {
         evAdapter = new EVAdapter(this, evList);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(evAdapter);
 
 
@@ -271,6 +271,7 @@ public class EVListActivity extends AppCompatActivity {
             imageViewError.setImageResource(R.drawable.ic_network_error);
             textViewErrorTitle.setText(getString(R.string.no_internet_connection));
             textViewErrorDescription.setText(getString(R.string.no_internet_connection_info));
+            buttonTryAgain.setVisibility(View.VISIBLE);
 
             progressBar.setVisibility(View.GONE);
             constraintLayoutError.setVisibility(View.VISIBLE);

@@ -79,7 +79,7 @@ public class ManageCardActivity extends AppCompatActivity {
         cardAdapter = new CardAdapter(ManageCardActivity.this, cardList);
         linearLayoutManager = new LinearLayoutManager(ManageCardActivity.this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(cardAdapter);
 
         imageButtonBack.setOnClickListener(new View.OnClickListener() {
@@ -236,6 +236,7 @@ public class ManageCardActivity extends AppCompatActivity {
             imageViewError.setImageResource(R.drawable.ic_network_error);
             textViewErrorTitle.setText(getString(R.string.no_internet_connection));
             textViewErrorDescription.setText(getString(R.string.no_internet_connection_info));
+            buttonTryAgain.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             constraintLayoutError.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);

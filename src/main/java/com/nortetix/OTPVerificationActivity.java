@@ -171,7 +171,7 @@ public class OTPVerificationActivity extends AppCompatActivity {
 
                                     } else {
 
-                                        Alert.alertOkButton(context, null, getString(R.string.invalid_otp));
+                                        Alert.alertOkButton(context, null, getString(R.string.user_is_inactive));
                                     }
 
                                 } else {

@@ -81,7 +81,7 @@ public class PromoCodeHistoryActivity extends AppCompatActivity {
 
         linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(promoCodeAdapter);
 
         imageButtonBack.setOnClickListener(new View.OnClickListener() {
@@ -211,6 +211,7 @@ public class PromoCodeHistoryActivity extends AppCompatActivity {
             imageViewError.setImageResource(R.drawable.ic_network_error);
             textViewErrorTitle.setText(getString(R.string.no_internet_connection));
             textViewErrorDescription.setText(getString(R.string.no_internet_connection_info));
+            buttonTryAgain.setVisibility(View.VISIBLE);
 
             progressBar.setVisibility(View.GONE);
             constraintLayoutError.setVisibility(View.VISIBLE);

@@ -238,9 +238,9 @@ public class RequestRFIDActivity extends AppCompatActivity {
     private void RFIDCounter(String operator)
     {
         // The combined RFID plus FOB count is capped at AppConfig.RFID_FOB_LIMIT_PER_ORDER. A "+"
-        // at the cap only shows a toast. A "-" is always let through, so the user can still go
-        // down from the cap.
-        if(Integer.valueOf(textViewRFIDCount.getText().toString())+0+Integer.valueOf(textViewFOBCount.getText().toString())==AppConfig.RFID_FOB_LIMIT_PER_ORDER && operator.equalsIgnoreCase("+"))
+        // at or above the cap only shows a toast. A "-" is always let through, so the user can
+        // still go down from the cap.
+        if(Integer.valueOf(textViewRFIDCount.getText().toString())+0+Integer.valueOf(textViewFOBCount.getText().toString())>=AppConfig.RFID_FOB_LIMIT_PER_ORDER && operator.equalsIgnoreCase("+"))
         {
             Toast.makeText(getApplicationContext(), String.format(getString(R.string.you_can_apply_max_n_cards), AppConfig.RFID_FOB_LIMIT_PER_ORDER), Toast.LENGTH_SHORT).show();
         }else {
@@ -271,7 +271,7 @@ public class RequestRFIDActivity extends AppCompatActivity {
      */
     private void FOBCounter(String operator)
     {
-        if(Integer.valueOf(textViewRFIDCount.getText().toString())+0+Integer.valueOf(textViewFOBCount.getText().toString())==AppConfig.RFID_FOB_LIMIT_PER_ORDER && operator.equalsIgnoreCase("+"))
+        if(Integer.valueOf(textViewRFIDCount.getText().toString())+0+Integer.valueOf(textViewFOBCount.getText().toString())>=AppConfig.RFID_FOB_LIMIT_PER_ORDER && operator.equalsIgnoreCase("+"))
         {
             Toast.makeText(getApplicationContext(), String.format(getString(R.string.you_can_apply_max_n_cards), AppConfig.RFID_FOB_LIMIT_PER_ORDER), Toast.LENGTH_SHORT).show();
         }else {
