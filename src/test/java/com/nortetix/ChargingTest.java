@@ -17,6 +17,7 @@ import com.nortetix.Utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -196,6 +197,9 @@ public class ChargingTest extends AppTestCase {
             assertTrue(shows(str(R.string.connection_failure), 5000));
             pressDialog(AlertDialog.BUTTON_POSITIVE);
             assertEquals(str(R.string.available), text(R.id.textViewPortStatus));
+            // the failure is the answer: the timer that follows sends no status of its own
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            assertFalse(statusSent(AppConfig.PLANNED));
 
             AppConfig.WS_URL = silent.url("/").toString().replace("http", "ws");
             click(port, R.id.buttonAction);
@@ -214,10 +218,20 @@ public class ChargingTest extends AppTestCase {
             pressDialog(AlertDialog.BUTTON_POSITIVE);
             assertTrue(shows(str(R.string.connection_failure), 5000));
             assertEquals(str(R.string.inuse), text(R.id.textViewPortStatus));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            assertFalse(statusSent(AppConfig.REMOVED));
         } finally {
             AppConfig.WS_URL = wsUrl;
             silent.shutdown();
             ocpp("RemoteStopTransaction", "BLR101", 1011, User.userId, User.address.mobile);
         }
+    }
+
+    /** Whether a port status update with this status went out to the port screen. */
+    private static boolean statusSent(String status) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (PortActivity.class.getName().equals(intent.getAction()) && status.equals(intent.getStringExtra("status"))) return true;
+        }
+        return false;
     }
 }

@@ -175,6 +175,7 @@ public class WebSocketStart extends WebSocketListener {
         Log.d("WebSocketStart ResFld:", String.valueOf(response));
 
         Alert.hideConnectingProgress();
+        onMessageReceived = true;
         AutoRefresh.sendPortStatus(stationRefNo, connectorId, AppConfig.AVAILABLE);
         activity.runOnUiThread(new Runnable() {
             @Override

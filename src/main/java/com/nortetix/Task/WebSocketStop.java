@@ -4,8 +4,8 @@
  * of WEBSOCKET_CONNECTION_TIMEOUT and opens the socket with this object as its listener. onOpen
  * sends the request and onMessage reads the reply. The onMessageReceived flag links the reply path
  * to the timer: if no call-result frame has been parsed when the timer fires, the timer sends the
- * same status updates as an accepted reply. onFailure sets the port back to CHARGING and shows a
- * connection-failure alert.
+ * same status updates as an accepted reply. onFailure sets the port back to CHARGING, shows a
+ * connection-failure alert and sets the flag, so the timer sends nothing after it.
  */
 package com.nortetix.Task;
 
@@ -36,8 +36,8 @@ public class WebSocketStop extends WebSocketListener {
     //Global Variable
     private int stationId = 0, connectorId = 0, userId = 0;
     /**
-     * onMessageReceived becomes true only when a reply frame of type 3 is parsed, and the timer in
-     * start() reads it. guest is stored but never read in this class.
+     * onMessageReceived becomes true when a reply frame of type 3 is parsed or the connection
+     * fails, and the timer in start() reads it. guest is stored but never read in this class.
      */
     private Boolean guest = false, onMessageReceived = false;
     private String stationRefNo = "", mobile = "";
@@ -71,7 +71,8 @@ public class WebSocketStop extends WebSocketListener {
         Alert.showProgress(context);
         // A Handler built with no Looper binds to the calling thread's looper, so start() must run
         // on a thread that has one, such as the main thread. The timer always fires; it hides the
-        // progress dialog, and it sends the REMOVED updates only when no result was parsed.
+        // progress dialog, and it sends the REMOVED updates only when no result was parsed and the
+        // connection did not fail.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -185,8 +186,9 @@ public class WebSocketStop extends WebSocketListener {
         Log.d("WebSocketStop ResClsd:", String.valueOf(response));
         Alert.hideProgress();
 
-        // Runs only on a transport failure. The timer from start() is still pending, and because
-        // onMessageReceived is still false it will later send REMOVED as well.
+        // Runs only on a transport failure. The timer from start() is still pending; the flag
+        // keeps it from sending REMOVED over this status.
+        onMessageReceived = true;
         AutoRefresh.sendPortStatus(stationRefNo, connectorId, AppConfig.CHARGING);
 
         activity.runOnUiThread(new Runnable() {
