@@ -41,4 +41,9 @@ public class UtilsTest {
             assertEquals(labels[i], Utils.connectorType(context, code));
         }
     }
+
+    @Test
+    public void googlePayPricesKeepTheirCents() {
+        assertEquals("12.34", GooglePaymentsUtil.centsToString(1234));
+    }
 }
