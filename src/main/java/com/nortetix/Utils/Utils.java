@@ -1192,7 +1192,7 @@ public class Utils {
 
             @Override
             public void onFailure(retrofit2.Call<StatusResponse> call, Throwable t) {
-                    Log.d("reportChargerIssue", t.getMessage());
+                    Log.d("reportChargerIssue", String.valueOf(t.getMessage()));
             }
         });
     }
