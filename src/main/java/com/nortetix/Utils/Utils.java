@@ -1040,19 +1040,25 @@ public class Utils {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
-                    try {
-                        if (AppConfig.NETWORK_SPEED_UNIT.equalsIgnoreCase("Mbps")) {
-                            if (AppConfig.NETWORK_SPEED < 0.15) {
-                                    Toast.makeText(activity, activity.getString(R.string.poor_internet_connection), Toast.LENGTH_SHORT).show();
-                            }
-                        }
-                        else if (AppConfig.NETWORK_SPEED_UNIT.equalsIgnoreCase("Kbps")) {
-                            if (AppConfig.NETWORK_SPEED < 150) {
-                                Toast.makeText(activity, activity.getString(R.string.poor_internet_connection), Toast.LENGTH_SHORT).show();
-                            }
-                        }
+                    // OkHttp calls back on its own thread; a toast needs the main thread
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (AppConfig.NETWORK_SPEED_UNIT.equalsIgnoreCase("Mbps")) {
+                                    if (AppConfig.NETWORK_SPEED < 0.15) {
+                                            Toast.makeText(activity, activity.getString(R.string.poor_internet_connection), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                                else if (AppConfig.NETWORK_SPEED_UNIT.equalsIgnoreCase("Kbps")) {
+                                    if (AppConfig.NETWORK_SPEED < 150) {
+                                        Toast.makeText(activity, activity.getString(R.string.poor_internet_connection), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
 
-                    }catch (Exception ex){}
+                            }catch (Exception ex){}
+                        }
+                    });
                 }
 
                 @Override
@@ -1060,19 +1066,19 @@ public class Utils {
                     if (response.isSuccessful()) {
                         try {
                             InputStream input = response.body().byteStream();
+                            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                             try {
-                                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                                 int data;
                                 byte[] arr = new byte[1024];
                                 while ((data = input.read(arr)) != -1) {
-                                    buffer.write(arr);
+                                    buffer.write(arr, 0, data);
                                 }
                             } finally {
                                 input.close();
                             }
                             long endtime = System.currentTimeMillis();
                             int kilobytePerSec = (int) Math
-                                    .round(1024 / (Math.floor(endtime - startTime) / 1000));
+                                    .round(buffer.size() / 1024.0 / (Math.floor(endtime - startTime) / 1000));
                             AppConfig.NETWORK_SPEED = kilobytePerSec;
                             AppConfig.NETWORK_SPEED_UNIT = "Kbps";
 
@@ -1088,20 +1094,26 @@ public class Utils {
                                         });
                             }
                         }catch (Exception ex){
-                            try {
-                                if (AppConfig.NETWORK_SPEED_UNIT.equalsIgnoreCase("Mbps")) {
-                                    if (AppConfig.NETWORK_SPEED < 0.15) {
-                                            Toast.makeText(activity, activity.getString(R.string.poor_internet_connection), Toast.LENGTH_SHORT).show();
-                                    }
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        if (AppConfig.NETWORK_SPEED_UNIT.equalsIgnoreCase("Mbps")) {
+                                            if (AppConfig.NETWORK_SPEED < 0.15) {
+                                                    Toast.makeText(activity, activity.getString(R.string.poor_internet_connection), Toast.LENGTH_SHORT).show();
+                                            }
+                                        }
+                                        else if (AppConfig.NETWORK_SPEED_UNIT.equalsIgnoreCase("Kbps")) {
+                                            if (AppConfig.NETWORK_SPEED < 150) {
+                                                Toast.makeText(activity, activity.getString(R.string.poor_internet_connection), Toast.LENGTH_SHORT).show();
+                                            }
+                                        }
+                                    }catch (Exception ex1){}
                                 }
-                                else if (AppConfig.NETWORK_SPEED_UNIT.equalsIgnoreCase("Kbps")) {
-                                    if (AppConfig.NETWORK_SPEED < 150) {
-                                        Toast.makeText(activity, activity.getString(R.string.poor_internet_connection), Toast.LENGTH_SHORT).show();
-                                    }
-                                }
-                            }catch (Exception ex1){}
+                            });
                         }
                     }
+                    response.close();
                 }
             });
         }catch (Exception ex){
