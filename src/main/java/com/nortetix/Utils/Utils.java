@@ -165,7 +165,7 @@ public class Utils {
             return HtmlCompat.fromHtml(string, HtmlCompat.FROM_HTML_MODE_LEGACY);
         }
         else {
-            return Html.fromHtml(Html.fromHtml(string).toString());
+            return Html.fromHtml(string);
         }
     }
 
