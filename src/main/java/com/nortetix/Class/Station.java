@@ -153,6 +153,7 @@ public class Station {
 
         this.note = data.getNotes().getText();
 
+        this.accessibilityTime = "";
         if (data.getStationProvision().getStartTime() != null) {
             this.accessibilityTime = data.getStationProvision().getStartTime();
         }
