@@ -75,6 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             JSONObject jsonObject = new JSONObject(message.getData().get("refId"));
                             AutoRefresh.ocppActiveTransaction(jsonObject.getInt("stationId"), jsonObject.getString("referNo"), User.userId, false);
                         } catch (Exception e) {
+                            Log.d(TAG, "Error: " + e.getMessage());
                         }
                     } else if (message.getData().get("action").equalsIgnoreCase(Notifications.USER_ACCOUNT_DELETED)) {
                         try {
