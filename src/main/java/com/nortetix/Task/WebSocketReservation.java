@@ -31,7 +31,7 @@ public class WebSocketReservation extends WebSocketListener {
     private String stationRefNo = "";
     private String expiryDateAndTime = "";
     private int userId = 0;
-    private Boolean onMessageReceived = false;
+    private volatile Boolean onMessageReceived = false;
 
     public WebSocketReservation(Activity activity, int stationId, String stationRefNo, int connectorId, String expiryDateAndTime, int userId, String mobile) {
         this.activity = activity;

@@ -33,7 +33,7 @@ public class WebSocketStart extends WebSocketListener {
     private ChargerIssueRequest chargerIssueRequest = null;
     private int userId = 0;
     private Boolean guest = false;
-    private Boolean onMessageReceived = false;
+    private volatile Boolean onMessageReceived = false;
 
     public WebSocketStart(Activity activity, int stationId, String stationRefNo, int connectorId, int userId, String mobile, ChargerIssueRequest chargerIssueRequest, Boolean guest) {
         this.activity = activity;

@@ -39,7 +39,7 @@ public class WebSocketStop extends WebSocketListener {
      * onMessageReceived becomes true when a reply frame of type 3 is parsed or the connection
      * fails, and the timer in start() reads it. guest is stored but never read in this class.
      */
-    private Boolean guest = false, onMessageReceived = false;
+    private volatile Boolean guest = false, onMessageReceived = false;
     private String stationRefNo = "", mobile = "";
     private Context context;
     private Activity activity;
