@@ -100,4 +100,23 @@ public class ReviewTest extends AppTestCase {
             AppConfig.LIST_LIMIT = limit;
         }
     }
+
+    @Test
+    public void theNextPageOfReviewsLoadsBehindALoadingRow() {
+        int limit = AppConfig.LIST_LIMIT;
+        AppConfig.LIST_LIMIT = 4;
+        try {
+            for (int i = 1; i <= 5; i++) {
+                server.addReview(server.addUser("reader" + i + "_" + System.nanoTime() + "@charge.example", "", "secret12", true), 102, 3, "Stop " + i);
+            }
+            StationInfoActivity info = openStation(102);
+            click(info, R.id.buttonViewAllReviews);
+            RatingsReviewsActivity all = Host.waitFor(RatingsReviewsActivity.class, 5000);
+            assertTrue(shows("Stop 5", 5000));
+            assertTrue(RFIDCardsTest.loadingRowAtEnd(server, all.findViewById(R.id.recyclerView)));
+            assertTrue(Host.run(5000, () -> Host.texts(all).contains("Stop 1")));
+        } finally {
+            AppConfig.LIST_LIMIT = limit;
+        }
+    }
 }

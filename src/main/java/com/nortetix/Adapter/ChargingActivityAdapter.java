@@ -95,6 +95,11 @@ public class ChargingActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
         return activityList.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return (position == activityList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+    }
+
     protected class LoadingViewHolder extends RecyclerView.ViewHolder {
         public LoadingViewHolder(View itemView) {
             super(itemView);

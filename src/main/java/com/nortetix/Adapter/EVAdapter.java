@@ -111,6 +111,11 @@ public class EVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return evList.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return (position == evList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+    }
+
     /*
         Helpers - Pagination
    _________________________________________________________________________________________________

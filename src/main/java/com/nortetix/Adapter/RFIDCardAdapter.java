@@ -134,6 +134,11 @@ public class RFIDCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return rfidList.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return (position == rfidList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+    }
+
     public void addLoadingFooter() {
         isLoadingAdded = true;
         rfidList.add(new RFIDCard());

@@ -75,6 +75,11 @@ public class RFIDRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return rfidRequestList.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return (position == rfidRequestList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+    }
+
     public void addLoadingFooter() {
         isLoadingAdded = true;
         rfidRequestList.add(new RFIDRequest());

@@ -124,6 +124,11 @@ public class RatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return ratingAndReviewList.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return (position == ratingAndReviewList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+    }
+
     public void addLoadingFooter() {
         isLoadingAdded = true;
         ratingAndReviewList.add(new Station.RatingAndReviews());
