@@ -79,9 +79,11 @@ public class AutoFillAdapter extends RecyclerView.Adapter<AutoFillAdapter.Filter
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 String keyword = constraint.toString();
+                // a worker thread runs this: the shown list changes only in publishResults, on the UI thread
+                List<String> result;
 
                 if (keyword.isEmpty()) {
-                    listFiltered = list;
+                    result = list;
 
                 } else {
                     List<String> filteredList = new ArrayList<>();
@@ -92,11 +94,11 @@ public class AutoFillAdapter extends RecyclerView.Adapter<AutoFillAdapter.Filter
                         }
                     }
 
-                    listFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
