@@ -95,6 +95,8 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
                             holder.textViewPort1Price.setText(Utils.currencySymbol(station.currencyCode, station.currencySymbol) + Utils.currencyFormat(port.portPrice));
                         }
 
+                    } else {
+                        holder.textViewPort1Price.setText(Utils.currencySymbol(station.currencyCode, station.currencySymbol) + Utils.currencyFormat(port.portPrice));
                     }
 
                 } else {
@@ -127,6 +129,8 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
                             holder.textViewPort2Price.setText(Utils.currencySymbol(station.currencyCode, station.currencySymbol) + Utils.currencyFormat(port.portPrice));
                         }
 
+                    } else {
+                        holder.textViewPort2Price.setText(Utils.currencySymbol(station.currencyCode, station.currencySymbol) + Utils.currencyFormat(port.portPrice));
                     }
 
                 } else {
@@ -158,6 +162,8 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
                             holder.textViewPort3Price.setText(Utils.currencySymbol(station.currencyCode, station.currencySymbol) + Utils.currencyFormat(port.portPrice));
                         }
 
+                    } else {
+                        holder.textViewPort3Price.setText(Utils.currencySymbol(station.currencyCode, station.currencySymbol) + Utils.currencyFormat(port.portPrice));
                     }
 
                 } else {
