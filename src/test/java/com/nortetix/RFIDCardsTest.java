@@ -3,10 +3,15 @@ package com.nortetix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,12 +20,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.nortetix.Utils.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.Host;
+import stubserver.StubServer;
 
 /** J31: my cards under three tabs (paged lists); activate a card that is not activated, report an activated one lost. */
 public class RFIDCardsTest extends AppTestCase {
@@ -106,6 +113,63 @@ public class RFIDCardsTest extends AppTestCase {
             assertTrue(deactivated, deactivated.contains(hex + " | Deactivated | "));
             assertFalse(deactivated.contains("Report lost card"));
         } finally {
+            AppConfig.LIST_LIMIT = limit;
+        }
+    }
+
+    /** Takes the device's networks off line or back on line, as the app's network check sees them. */
+    static void online(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : manager.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
+    /**
+     * Scrolls the list to its end while the stand-in holds its answers back, as a slow network does, so that the next
+     * page is asked for and still loading; returns whether the row shown below the last one is the loading row.
+     */
+    static boolean loadingRowAtEnd(StubServer server, RecyclerView list) {
+        synchronized (server) {
+            for (int i = 0; i < 2; i++) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                Host.run(300, null);
+            }
+            ViewGroup last = (ViewGroup) list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+            return last != null && last.getChildCount() == 1 && last.getChildAt(0) instanceof ProgressBar;
+        }
+    }
+
+    /** Orders cards (all not activated) and opens their list with this many cards a page. */
+    private RFIDListActivity orderCards(int rfid, int fob, int pageSize) {
+        MainActivity main = signIn(newDriver(5000));
+        RFIDOrderTest.orderToNewAddress(RFIDOrderTest.openOrderScreen(main), rfid, fob);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+        AppConfig.LIST_LIMIT = pageSize;
+        return Host.waitFor(RFIDListActivity.class, 3000);
+    }
+
+    @Test
+    public void aPageAskedForOfflineLoadsOnceOnlineBehindALoadingRow() {
+        int limit = AppConfig.LIST_LIMIT;
+        try {
+            RFIDListActivity cards = orderCards(3, 2, 4);
+            ((TabLayout) cards.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            assertTrue(Host.run(5000, () -> page(cards, 1) != null && page(cards, 1).findViewById(R.id.recyclerView).isShown()));
+            RecyclerView list = page(cards, 1).findViewById(R.id.recyclerView);
+            assertEquals(4, list.getAdapter().getItemCount());
+
+            online(false);
+            list.scrollToPosition(3);
+            assertTrue(message("No internet connection"));
+            online(true);
+            list.scrollToPosition(0);
+            Host.run(300, null);
+            assertTrue(loadingRowAtEnd(server, list));
+            Host.run(2000, null);
+            assertEquals(5, list.getAdapter().getItemCount());
+        } finally {
+            online(true);
             AppConfig.LIST_LIMIT = limit;
         }
     }

@@ -112,7 +112,8 @@ public class FragmentRFIDListActivated extends Fragment {
             protected void loadMoreItems() {
                 if (!isLoading) {
                     loadNextPage(mContext, rfidStatus, currentPage);
-                    currentPage += 1;
+                    // offline, loadNextPage sends nothing and leaves isLoading false: the page stays
+                    if (isLoading) currentPage += 1;
                 }
             }
 

@@ -105,7 +105,8 @@ public class FragmentRFIDListDeActivated extends Fragment {
             protected void loadMoreItems() {
                 if (!isLoading) {
                     loadNextPage(mContext, rfidStatus, currentPage);
-                    currentPage++;
+                    // offline, loadNextPage sends nothing and leaves isLoading false: the page stays
+                    if (isLoading) currentPage++;
                 }
             }
 

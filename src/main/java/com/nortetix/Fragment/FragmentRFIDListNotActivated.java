@@ -115,7 +115,8 @@ public class FragmentRFIDListNotActivated extends Fragment {
             protected void loadMoreItems() {
                 if(!isLoading){
                     loadNextPage(mContext,rfidStatus,currentPage);
-                    currentPage =currentPage+1;
+                    // offline, loadNextPage sends nothing and leaves isLoading false: the page stays
+                    if(isLoading) currentPage =currentPage+1;
                 }
             }
 
