@@ -37,9 +37,9 @@ import retrofit2.Response;
 
 public class FragmentRFIDListActivated extends Fragment {
 
-    // context and status passed in through newInstance
-    private static Context mContext;
-    private static String rfidStatus;
+    // the attached activity, and the status kept in the arguments given by newInstance
+    private Context mContext;
+    private String rfidStatus;
 
     // instance variable
     private ProgressBar progressBar;
@@ -62,14 +62,18 @@ public class FragmentRFIDListActivated extends Fragment {
     private Boolean isLastPage = false;
 
     public static FragmentRFIDListActivated newInstance(Context context, String status) {
-        rfidStatus = status;
-        mContext = context;
-        return new FragmentRFIDListActivated();
+        FragmentRFIDListActivated fragment = new FragmentRFIDListActivated();
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = requireContext();
+        rfidStatus = requireArguments().getString("status");
     }
 
     @Override
@@ -103,7 +107,7 @@ public class FragmentRFIDListActivated extends Fragment {
         rfidCardAdapter = new RFIDCardAdapter(mContext, rfidList);
         linearLayoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(rfidCardAdapter);
 
         // implement pagination scroll listener

@@ -48,22 +48,26 @@ public class FragmentRFIDListDeActivated extends Fragment {
     private TextView textViewErrorTitle, textViewErrorDescription;
     private Button buttonTryAgain;
     private ApiInterface apiService;
-    private static String rfidStatus;
-    private static Context mContext;
+    private String rfidStatus;
+    private Context mContext;
 
     //Page
     private int currentPage = 0, totalPages = 0, pageLimit = 50;
     private Boolean isLoading = false, isLastPage = false;
 
     public static FragmentRFIDListDeActivated newInstance(Context context, String status) {
-        rfidStatus = status;
-        mContext = context;
-        return new FragmentRFIDListDeActivated();
+        FragmentRFIDListDeActivated fragment = new FragmentRFIDListDeActivated();
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = requireContext();
+        rfidStatus = requireArguments().getString("status");
     }
 
     @Override
@@ -97,7 +101,7 @@ public class FragmentRFIDListDeActivated extends Fragment {
         rfidCardAdapter = new RFIDCardAdapter(mContext, rfidList);
         linearLayoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(rfidCardAdapter);
 
         recyclerView.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {

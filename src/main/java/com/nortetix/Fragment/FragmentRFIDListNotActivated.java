@@ -36,8 +36,8 @@ import retrofit2.Response;
 
 public class FragmentRFIDListNotActivated extends Fragment {
 
-    private static Context mContext;
-    private static String rfidStatus;
+    private Context mContext;
+    private String rfidStatus;
 
     private ProgressBar progressBar;
 
@@ -66,14 +66,17 @@ public class FragmentRFIDListNotActivated extends Fragment {
 
     public static FragmentRFIDListNotActivated newInstance(Context context,String status) {
         FragmentRFIDListNotActivated fragment = new FragmentRFIDListNotActivated();
-        rfidStatus = status;
-        mContext = context;
+        Bundle args = new Bundle();
+        args.putString("status", status);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = requireContext();
+        rfidStatus = requireArguments().getString("status");
     }
 
     @Override
@@ -107,7 +110,7 @@ public class FragmentRFIDListNotActivated extends Fragment {
         rfidCardAdapter=new RFIDCardAdapter(mContext,rfidList);
         linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(rfidCardAdapter);
 
         recyclerView.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
