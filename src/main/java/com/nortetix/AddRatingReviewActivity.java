@@ -193,13 +193,16 @@ public class AddRatingReviewActivity extends AppCompatActivity {
 
                             // Each listening screen has a receiver on its own class name. Both get
                             // the same JSON under action ADD_REVIEW, so the station page and the
-                            // review list update without a reload.
+                            // review list update without a reload. setPackage keeps the review and
+                            // the user's name inside this app.
                             Intent intent=new Intent(StationInfoActivity.class.getName());
+                            intent.setPackage(getPackageName());
                             intent.putExtra("action", AppConfig.ADD_REVIEW);
                             intent.putExtra("ratingAndReviews",new Gson().toJson(ratingAndReviews));
                             sendBroadcast(intent);
 
                             Intent intent3=new Intent(RatingsReviewsActivity.class.getName());
+                            intent3.setPackage(getPackageName());
                             intent3.putExtra("action", AppConfig.ADD_REVIEW);
                             intent3.putExtra("ratingAndReviews",new Gson().toJson(ratingAndReviews));
                             sendBroadcast(intent3);
