@@ -48,7 +48,7 @@ public class GuestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guest);
         try {
-            stationReferNo = getIntent().getExtras().getString("stationReferNo");
+            stationReferNo = getIntent().getExtras().getString("stationReferNo", "");
         } catch (Exception e) {
         }
         constraintLayoutActionBar = findViewById(R.id.constraintLayoutActionBar);
@@ -94,7 +94,7 @@ public class GuestActivity extends AppCompatActivity {
         if (stationReferNo.length() > 0) {
             stationIdFromReferNo(this, stationReferNo, false);
         }
-        registerReceiver(broadcastReceiver, new IntentFilter(GuestActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(GuestActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

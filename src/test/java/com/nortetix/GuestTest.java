@@ -116,4 +116,11 @@ public class GuestTest extends AppTestCase {
         assertNotNull(Host.waitFor(GuestStationInfoActivity.class, 15000));
         assertTrue(shows("Whitefield Slow Charger", 5000));
     }
+
+    @Test
+    public void theGuestScreenOpensFromExtrasThatNameNoStation() {
+        GuestActivity guest = Host.launch(GuestActivity.class, new Intent().putExtra("source", "notification"));
+        Host.run(300, null);
+        assertTrue(Host.top() == guest && guest.findViewById(R.id.buttonSearchStationByID).isShown());
+    }
 }
