@@ -95,6 +95,10 @@ public class ChargingActivityActivity extends AppCompatActivity implements SlyCa
      */
     private Boolean isLoading = false;
     private Boolean isLastPage = false;
+    /**
+     * Counts the full loads, so that a next page asked for before the latest one is dropped.
+     */
+    private int loadCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -335,7 +339,8 @@ public class ChargingActivityActivity extends AppCompatActivity implements SlyCa
         // Each graph switch is added to the back stack. A system back press first pops those graph
         // entries, while the toolbar back button finishes the activity directly.
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        // A first page that arrives while the screen is in the background still gets its graph.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -385,6 +390,13 @@ public class ChargingActivityActivity extends AppCompatActivity implements SlyCa
             recyclerView.setVisibility(View.GONE);
             // Retry is made visible again here, because the empty-result branch hides it.
             buttonTryAgain.setVisibility(View.VISIBLE);
+            loadCount++;
+            if (isLoading) {
+                // A next page still loading belongs to the list being replaced: its footer goes now
+                // and its answer is dropped in loadNextPage.
+                isLoading = false;
+                chargingActivityAdapter.removeLoadingFooter();
+            }
 
             // The local start and end dates are formatted first, then passed to the UTC
             // conversion. The start uses the false flag and the end uses the true flag.
@@ -548,9 +560,11 @@ public class ChargingActivityActivity extends AppCompatActivity implements SlyCa
 
             String start = Utils.localDateToUTCDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(startDate), "yyyy-MM-dd", false);
             String end = Utils.localDateToUTCDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(endDate), "yyyy-MM-dd", true);
+            final int load = loadCount;
             apiService.chargingActivity(User.userId, AppConfig.ORG_ID, start, end, page, AppConfig.LIST_LIMIT, AppConfig.timestamp()).enqueue(new Callback<ChargingActivityResponse>() {
                 @Override
                 public void onResponse(Call<ChargingActivityResponse> call, Response<ChargingActivityResponse> response) {
+                    if (load != loadCount) return;
                     if (response.isSuccessful()) {
                         Utils.printResponseTime(response);
                         if (response.body().getStatus() == 200) {
@@ -622,6 +636,7 @@ public class ChargingActivityActivity extends AppCompatActivity implements SlyCa
 
                 @Override
                 public void onFailure(Call<ChargingActivityResponse> call, Throwable t) {
+                    if (load != loadCount) return;
                     isLoading = false;
                     // A network failure also rolls the page back and removes the footer, so the
                     // list does not keep a loading row that never resolves.
@@ -631,8 +646,9 @@ public class ChargingActivityActivity extends AppCompatActivity implements SlyCa
                 }
             });
         } else {
-            // When offline, no footer is added and isLoading stays false, so the next scroll tries
-            // again.
+            // When offline, no footer is added, isLoading stays false and the page counter is
+            // rolled back, so the next scroll asks for the same page again.
+            currentPage--;
             Alert.snackbarOk(recyclerView, getString(R.string.no_internet_connection));
         }
     }

@@ -3,6 +3,7 @@ package com.nortetix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,15 +14,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
+import com.nortetix.Utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import stubserver.Host;
 
 /** J18 the charging history: periods, paged rows, the spent and kWh graph, one session's details. */
@@ -129,5 +139,66 @@ public class ChargingHistoryTest extends AppTestCase {
         assertTrue(Host.run(5000, () -> rows(history) == 51));
         Host.run(500, null);
         assertEquals(51, rows(history));
+    }
+
+    @Test
+    public void aFirstPageArrivingWhileTheAppIsInTheBackgroundShowsItsGraphOnReturn() {
+        String email = newDriver(100000);
+        server.addFinishedSession(email, "BLR101", 0, 2, 30);
+        signIn(email);
+        ChargingActivityActivity history;
+        ActivityController<? extends Activity> controller = null;
+        synchronized (server) { // the stand-in answers the first page only once the app is in the background
+            history = Host.launch(ChargingActivityActivity.class, new Intent());
+            for (ActivityController<? extends Activity> opened : Host.opened) {
+                if (opened.get() == history) controller = opened.pause().stop();
+            }
+        }
+        Host.run(1500, null);
+        controller.restart().resume();
+        assertTrue(Host.run(3000, () -> Host.texts(history).contains("BLR101")));
+        assertEquals(7, graph(history).getEntryCount());
+    }
+
+    @Test
+    public void aNextPageStillLoadingWhenThePeriodChangesStaysOutOfTheNewList() {
+        String email = newDriver(100000);
+        server.addFinishedSession(email, "BLR301", 0, 25, 10);
+        server.addFinishedSession(email, "BLR201", 0, 20, 10);
+        server.addFinishedSession(email, "BLR101", 0, 1, 10);
+        int limit = AppConfig.LIST_LIMIT;
+        AppConfig.LIST_LIMIT = 2;
+        // the stand-in holds its answer to the first second-page request until released
+        MockWebServer web = ReflectionHelpers.getField(server, "web");
+        Dispatcher api = web.getDispatcher();
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean held = new AtomicBoolean();
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (request.getPath().contains("chargingActivity?") && "1".equals(request.getRequestUrl().queryParameter("start"))
+                        && held.compareAndSet(false, true)) release.await(10, TimeUnit.SECONDS);
+                return api.dispatch(request);
+            }
+        });
+        try {
+            signIn(email);
+            ChargingActivityActivity history = Host.launch(ChargingActivityActivity.class, new Intent());
+            assertTrue(shows("BLR101", 3000));
+            click(history, R.id.buttonPeriod);
+            choose(R.id.nav_last_30_days);
+            assertTrue(Host.run(3000, () -> held.get() && rows(history) == 3)); // two rows of the 30 days and the loading row
+            click(history, R.id.buttonPeriod);
+            choose(R.id.nav_last_7_days);
+            assertTrue(Host.run(3000, () -> rows(history) == 1 && Host.texts(history).contains("BLR101")));
+            release.countDown();
+            Host.run(1000, null);
+            assertEquals(1, rows(history));
+            assertTrue(Host.texts(history), Host.texts(history).contains("BLR101") && !Host.texts(history).contains("BLR301"));
+        } finally {
+            release.countDown();
+            web.setDispatcher(api);
+            AppConfig.LIST_LIMIT = limit;
+        }
     }
 }
