@@ -414,7 +414,9 @@ public class RatingsReviewsActivity extends AppCompatActivity {
             });
 
         } else {
-            // When offline, no request is made and the loading footer is never added.
+            // When offline, no request is made, the loading footer is never added and the page
+            // counter is stepped back, so the next scroll asks for the same page again.
+            currentPage--;
             Alert.snackbarOk(recyclerView,getString(R.string.no_internet_connection));
         }
     }

@@ -2,8 +2,12 @@ package com.nortetix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.RatingBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +16,7 @@ import com.nortetix.Utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Host;
 
@@ -99,5 +104,28 @@ public class ReviewTest extends AppTestCase {
         } finally {
             AppConfig.LIST_LIMIT = limit;
         }
+    }
+
+    @Test
+    public void aPageMissedOfflineComesOnTheNextScroll() {
+        for (int i = 1; i <= AppConfig.LIST_LIMIT + 1; i++) {
+            server.addReview(server.addUser("critic" + i + "_" + System.nanoTime() + "@charge.example", "", "secret12", true), 102, 4, "Stop " + i + ".");
+        }
+        signIn(newDriver(100));
+        RatingsReviewsActivity all = Host.launch(RatingsReviewsActivity.class, new Intent().putExtra("stationId", 102));
+        RecyclerView list = all.findViewById(R.id.recyclerView);
+        assertTrue(Host.run(5000, () -> list.getAdapter().getItemCount() == AppConfig.LIST_LIMIT));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setDefaultNetworkActive(false);
+        list.scrollToPosition(AppConfig.LIST_LIMIT - 1);
+        assertTrue(shows(all.getString(R.string.no_internet_connection), 3000));
+        list.scrollToPosition(0);
+        Host.run(300, null);
+        shadowOf(network).setDefaultNetworkActive(true);
+        assertTrue(Host.run(5000, () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return Host.texts(all).contains("Stop 1.");
+        }));
+        assertEquals(AppConfig.LIST_LIMIT + 1, list.getAdapter().getItemCount());
     }
 }
