@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.nortetix.API.ApiClient;
 import com.nortetix.API.ApiInterface;
@@ -54,6 +55,11 @@ public class GuestFormActivity extends AppCompatActivity implements PaymentResul
     private TextView textViewInfo, textViewInfo2;
     private Button buttonContinue, buttonCancel;
     private ArrayList<String> yearList = new ArrayList<>();
+    /**
+     * A payment that went through but whose pre-authorisation got no answer from the server; the
+     * next Continue sends it again instead of paying twice.
+     */
+    private String paidPaymentId;
 
     private ApiInterface apiService;
 
@@ -125,6 +131,8 @@ public class GuestFormActivity extends AppCompatActivity implements PaymentResul
                     Alert.snackbarOk(view, getString(R.string.enter_email_id));
                 } else if (!Utils.isValidEmail(editTextEmail.getText().toString())) {
                     Alert.snackbarOk(view, getString(R.string.enter_valid_email_id));
+                } else if (paidPaymentId != null) {
+                    preAuthorizationAmount(GuestFormActivity.this, paidPaymentId);
                 } else {
                     payWithRazorpay(Long.parseLong(Utils.numberFormat(String.valueOf(AppConfig.PAY_AS_YOU_PREE_AUTHORIZATION_AMOUNT))));
                 }
@@ -133,7 +141,7 @@ public class GuestFormActivity extends AppCompatActivity implements PaymentResul
 
         Checkout.preload(getApplicationContext());
 
-        registerReceiver(broadcastReceiver, new IntentFilter(GuestFormActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(GuestFormActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -209,6 +217,7 @@ public class GuestFormActivity extends AppCompatActivity implements PaymentResul
     @Override
     public void onPaymentSuccess(String razorpayPaymentID) {
         Log.d("razorpayPaymentID", razorpayPaymentID);
+        paidPaymentId = razorpayPaymentID;
 
         preAuthorizationAmount(this,razorpayPaymentID);
     }
@@ -237,6 +246,8 @@ public class GuestFormActivity extends AppCompatActivity implements PaymentResul
                     Alert.hideProgress();
                     if (response.isSuccessful()) {
                         Utils.printResponseTime(response);
+                        // The server has answered for this payment, so it is not sent again.
+                        paidPaymentId = null;
                         if (response.body().getStatus() == 200) {
                             Guest.email = preAuthorizationRequest.email;
                             Guest.countryCode = preAuthorizationRequest.countryCode;

@@ -1,9 +1,13 @@
 package com.nortetix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +17,7 @@ import com.razorpay.CheckoutActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Host;
 
@@ -95,5 +100,21 @@ public class GuestChargingTest extends AppTestCase {
         assertNotNull(Host.waitFor(CheckoutActivity.class, 5000));
         form.onPaymentSuccess("pay_unpaid" + phones);
         assertTrue(shows(form.getString(R.string.capture_amount_failed), 5000));
+    }
+
+    @Test
+    public void aPaymentWhosePreAuthorisationFoundNoNetworkIsSentAgainOnContinueAndNotPaidTwice() {
+        GuestFormActivity form = openForm();
+        fill(form, String.valueOf(++phones), "guest@charge.example");
+        assertNotNull(Host.waitFor(CheckoutActivity.class, 5000));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setDefaultNetworkActive(false);
+        form.onPaymentSuccess("pay_offline" + phones);
+        Host.run(300, null);
+        shadowOf(network).setDefaultNetworkActive(true);
+        click(form, R.id.buttonContinue);
+        // the stand-in, unpaid, answers the payment sent again; no second checkout opens
+        assertTrue(shows(form.getString(R.string.capture_amount_failed), 5000));
+        assertEquals(1, Host.opened.stream().filter(opened -> opened.get() instanceof CheckoutActivity).count());
     }
 }
