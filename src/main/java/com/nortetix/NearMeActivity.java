@@ -170,6 +170,7 @@ public class NearMeActivity extends AppCompatActivity implements LocationListene
                 default:
                     // Clearing the client allows the settings prompt to be shown again on the next
                     // attempt.
+                    if (googleApiClient != null) googleApiClient.disconnect();
                     googleApiClient = null;
                     Toast.makeText(getApplicationContext(), getString(R.string.enable_GPS_for_better_user_experience), Toast.LENGTH_SHORT).show();
                     break;
@@ -238,6 +239,7 @@ public class NearMeActivity extends AppCompatActivity implements LocationListene
         // Both unregister calls are wrapped because unregistering a receiver that is not
         // registered throws IllegalArgumentException, which must not abort onDestroy.
         AppConfig.CURRENT_CONTEXT = null;
+        if (googleApiClient != null) googleApiClient.disconnect();
         try {
             unregisterReceiver(broadcastReceiver);
         } catch (Exception e) {
@@ -664,6 +666,7 @@ public class NearMeActivity extends AppCompatActivity implements LocationListene
             // Only GPS being turned off resets the client; turning it on needs no action here.
             if (intent.getAction().matches(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 if (!Utils.isGpsEnabled(NearMeActivity.this)) {
+                    if (googleApiClient != null) googleApiClient.disconnect();
                     googleApiClient = null;
                 }
             }
