@@ -1,5 +1,6 @@
 package com.nortetix;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -201,7 +202,12 @@ public class GuestStationInfoActivity extends AppCompatActivity {
                 // snackbar instead of starting navigation.
                 if (station.latitude.length() > 0 && station.longitude.length() > 0) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + station.latitude + "," + station.longitude));
-                    startActivity(intent);
+                    // Without an app that handles the navigation URI, a snackbar says so.
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Alert.snackbarOk(v, getString(R.string.no_navigation_app));
+                    }
                 } else {
                     Alert.snackbarOk(v, getString(R.string.geo_coordinates_not_available));
                 }

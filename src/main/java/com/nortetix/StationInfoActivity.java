@@ -1,6 +1,7 @@
 package com.nortetix;
 
 import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -305,8 +306,9 @@ public class StationInfoActivity extends AppCompatActivity
                 if (station.latitude.length()>0 && station.longitude.length()>0)
                 {
                     // Uses the google.navigation URI scheme. It opens only if a navigation app on
-                    // the device handles it.
-                    startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+station.latitude+","+station.longitude)));
+                    // the device handles it; otherwise a message says so.
+                    try {startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+station.latitude+","+station.longitude)));}
+                    catch (ActivityNotFoundException e) {Alert.snackbarOk(v,getString(R.string.no_navigation_app));}
                 }
                 else
                 {

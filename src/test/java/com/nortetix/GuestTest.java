@@ -116,4 +116,12 @@ public class GuestTest extends AppTestCase {
         assertNotNull(Host.waitFor(GuestStationInfoActivity.class, 15000));
         assertTrue(shows("Whitefield Slow Charger", 5000));
     }
+
+    @Test
+    public void navigateWithoutANavigationAppSaysSo() {
+        GuestStationInfoActivity info = openStation("BLR301");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(info, R.id.imageButtonNavigate);
+        assertTrue(shows(info.getString(R.string.no_navigation_app), 2000));
+    }
 }

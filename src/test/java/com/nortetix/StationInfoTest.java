@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.nortetix.Utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Host;
@@ -76,5 +78,13 @@ public class StationInfoTest extends AppTestCase {
         Host.run(3000, () -> again.findViewById(R.id.scrollView).isShown());
         Host.run(500, null);
         assertFalse(again.findViewById(R.id.imageButtonNotifyMe).isShown());
+    }
+
+    @Test
+    public void navigateWithoutANavigationAppSaysSo() {
+        StationInfoActivity info = openStation(301);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(info, R.id.imageButtonNavigate);
+        assertTrue(shows(str(R.string.no_navigation_app), 2000));
     }
 }
