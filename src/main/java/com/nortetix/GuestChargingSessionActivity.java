@@ -198,14 +198,16 @@ public class GuestChargingSessionActivity extends AppCompatActivity {
          AppConfig.CURRENT_CONTEXT = GuestChargingSessionActivity.this;
          // A fresh executor is made on every resume because onPause shuts the previous one down
          // and a shut-down executor cannot be reused.
-         worker = Executors.newSingleThreadScheduledExecutor();
+         final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+         worker = executor;
          
          Runnable task = new Runnable() {
             public void run() {
                // The next run is scheduled before the fetch, so an exception in the fetch cannot
                // end the refresh loop; the loop ends only when onPause shuts the executor down,
-               // after which schedule throws and the chain stops.
-               worker.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
+               // after which schedule throws and the chain stops. It is scheduled on this resume's
+               // own executor, so a run left over from before a pause never joins a later chain.
+               executor.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
                // Polling waits until a first fetch has produced a session id, so a guest with no
                // session is not polled in the background.
                if (chargingSession.sessionId != null)

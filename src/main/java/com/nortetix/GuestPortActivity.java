@@ -207,14 +207,16 @@ public class GuestPortActivity extends AppCompatActivity {
             // starts.
             AppConfig.CURRENT_CONTEXT = this;
             setData(this);
-            worker = Executors.newSingleThreadScheduledExecutor();
+            final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            worker = executor;
             Runnable runnable = new Runnable() {
                 public void run() {
                     // The task schedules its next run before doing its work, so it repeats every
                     // PORT_STATUS_AUTO_REFRESH_INTERVAL milliseconds until the executor is shut
-                    // down and no longer accepts tasks. The refresh call is skipped while referNo
-                    // is null.
-                    worker.schedule(this, PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
+                    // down and no longer accepts tasks. It schedules on this resume's own
+                    // executor, so a run left over from before a pause never joins a later chain.
+                    // The refresh call is skipped while referNo is null.
+                    executor.schedule(this, PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
                     if (stationShort.referNo != null) {
                         AutoRefresh.ocppActiveTransaction(stationShort.stationId, stationShort.referNo, 0, false);
                     }

@@ -257,15 +257,17 @@ public class GuestStationInfoActivity extends AppCompatActivity {
             AppConfig.CURRENT_CONTEXT = GuestStationInfoActivity.this;
 
             // Scheduler
-            worker = Executors.newSingleThreadScheduledExecutor();
+            final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            worker = executor;
             Runnable queryPortStatusRepeatedly = new Runnable() {
                 @Override
                 public void run() {
                     // Re-arms itself before doing any work, so a slow or throwing refresh call
-                    // never stops the chain; the next poll is always one interval later. The chain
-                    // ends only when onPause shuts the executor down, after which this schedule
-                    // call is rejected.
-                    worker.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
+                    // never stops the chain; the next poll is always one interval later. It
+                    // re-arms on this resume's own executor, so the chain ends when onPause shuts
+                    // that executor down, after which this schedule call is rejected, and a run
+                    // left over from before a pause never joins a later chain.
+                    executor.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
                     // referNo stays null until station details load, so no polling request goes
                     // out before the first successful getStationDetails.
                     if (station.referNo != null) {

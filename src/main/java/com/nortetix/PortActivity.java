@@ -280,14 +280,15 @@ public class PortActivity extends AppCompatActivity {
             AppConfig.CURRENT_CONTEXT = this;
             // A fresh executor is needed because onPause shut the previous one down, and a
             // shut-down executor rejects new tasks.
-            worker = Executors.newSingleThreadScheduledExecutor();
+            final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            worker = executor;
             Runnable task = new Runnable() {
                 public void run() {
                     // The task reschedules itself before refreshing, so the poll repeats every
                     // PORT_STATUS_AUTO_REFRESH_INTERVAL milliseconds even if the refresh throws.
-                    // Once the executor is shut down, this schedule call is rejected and the chain
-                    // ends.
-                    worker.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
+                    // It reschedules on this resume's own executor: once that is shut down, this
+                    // schedule call is rejected and the chain ends, never joining a later chain.
+                    executor.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
                     if (stationShort.referNo != null) {
                         // Runs on the worker thread, not the UI thread, and touches no views here.
                         AutoRefresh.ocppActiveTransaction(stationShort.stationId, stationShort.referNo, User.userId, false);
@@ -307,7 +308,8 @@ public class PortActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (worker != null) {
-            // Shutdown stops new scheduling; a delayed run already queued may still execute once.
+            // Shutdown stops new scheduling; a delayed run already queued still fires once, but
+            // its schedule call is rejected before it refreshes.
             worker.shutdown();
         }
     }

@@ -365,15 +365,18 @@ public class StationInfoActivity extends AppCompatActivity
 
             // A new single-thread executor is made on every resume, because onPause shuts down the
             // previous one and it cannot be restarted.
-            worker = Executors.newSingleThreadScheduledExecutor();
+            final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            worker = executor;
             Runnable task = new Runnable()
             {
                 @Override
                 public void run()
                 {
                     // The task schedules its next run before doing any work, so the polling keeps
-                    // going at the set interval even if the refresh below throws.
-                    worker.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
+                    // going at the set interval even if the refresh below throws. It schedules on
+                    // this resume's own executor, so once onPause shuts that down the call is
+                    // rejected and a run left over from before a pause never joins a later chain.
+                    executor.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
                     // referNo stays null until station details have loaded, so no refresh is sent
                     // for a station the screen has not yet received.
                     if (station.referNo!=null)

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nortetix.Utils.AppConfig;
 import com.razorpay.CheckoutActivity;
 
 import org.junit.After;
@@ -95,5 +97,28 @@ public class GuestChargingTest extends AppTestCase {
         assertNotNull(Host.waitFor(CheckoutActivity.class, 5000));
         form.onPaymentSuccess("pay_unpaid" + phones);
         assertTrue(shows(form.getString(R.string.capture_amount_failed), 5000));
+    }
+
+    @Test
+    public void aQuickPauseAndResumeLeavesOnePollingChainOnTheGuestScreens() {
+        int interval = AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL;
+        AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL = 1000;
+        try {
+            GuestStationInfoActivity info = GuestTest.openStation("BLR201");
+            long next = StationInfoTest.nextPollAfterPauseAndResume("ocppActiveTransaction");
+            assertTrue(String.valueOf(next), next >= 1000 && next < 4000);
+
+            ((RecyclerView) info.findViewById(R.id.recyclerViewPort)).getChildAt(2).findViewById(R.id.constraintLayoutPort).performClick();
+            assertNotNull(Host.waitFor(GuestPortActivity.class, 5000));
+            next = StationInfoTest.nextPollAfterPauseAndResume("ocppActiveTransaction");
+            assertTrue(String.valueOf(next), next >= 1000 && next < 4000);
+
+            Host.launch(GuestChargingSessionActivity.class, new Intent());
+            next = StationInfoTest.nextPollAfterPauseAndResume("chargingSession");
+            assertTrue(String.valueOf(next), next >= 1000 && next < 4000);
+        } finally {
+            AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL = interval;
+            closeScreens();
+        }
     }
 }

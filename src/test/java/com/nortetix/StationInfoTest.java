@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.nortetix.Utils.AppConfig;
@@ -13,6 +14,8 @@ import com.nortetix.Utils.AppConfig;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Host;
@@ -86,5 +89,37 @@ public class StationInfoTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(info, R.id.imageButtonNavigate);
         assertTrue(shows(str(R.string.no_navigation_app), 2000));
+    }
+
+    /** Midway between two polls of the top screen (answers logged under the tag), pauses and resumes it; returns the millis to its next poll. */
+    static long nextPollAfterPauseAndResume(String tag) {
+        int polled = ShadowLog.getLogsForTag(tag).size();
+        Host.run(5000, () -> ShadowLog.getLogsForTag(tag).size() > polled);
+        Host.run(AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL / 2, null);
+        int before = ShadowLog.getLogsForTag(tag).size();
+        long resumed = System.currentTimeMillis();
+        for (ActivityController<? extends Activity> controller : Host.opened) {
+            if (controller.get() == Host.top()) controller.pause().resume();
+        }
+        Host.run(5000, () -> ShadowLog.getLogsForTag(tag).size() > before);
+        return System.currentTimeMillis() - resumed;
+    }
+
+    @Test
+    public void aQuickPauseAndResumeLeavesOnePollingChainOnTheStationAndPortScreens() {
+        int interval = AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL;
+        AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL = 1000;
+        try {
+            StationInfoActivity info = openStation(201);
+            long next = nextPollAfterPauseAndResume("ocppActiveTransaction");
+            assertTrue(String.valueOf(next), next >= 1000 && next < 4000);
+
+            row(info.findViewById(R.id.recyclerViewPort), 0).performClick();
+            assertNotNull(Host.waitFor(PortActivity.class, 5000));
+            next = nextPollAfterPauseAndResume("ocppActiveTransaction");
+            assertTrue(String.valueOf(next), next >= 1000 && next < 4000);
+        } finally {
+            AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL = interval;
+        }
     }
 }
