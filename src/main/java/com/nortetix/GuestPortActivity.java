@@ -83,13 +83,15 @@ public class GuestPortActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guest_port);
-        // Extras arrive as Gson JSON strings; a missing extra or bad JSON triggers onBackPressed.
+        // Extras arrive as Gson JSON strings; missing extras or bad JSON leave the screen through
+        // onBackPressed without setting it up.
         try {
             position = getIntent().getExtras().getInt("position");
             stationShort = new Gson().fromJson(getIntent().getExtras().getString("stationShort"), StationShort.class);
             port = new Gson().fromJson(getIntent().getExtras().getString("port"), Station.Port.class);
         } catch (Exception e) {
             onBackPressed();
+            return;
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

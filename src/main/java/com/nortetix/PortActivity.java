@@ -114,12 +114,13 @@ public class PortActivity extends AppCompatActivity {
         setContentView(R.layout.activity_port);
         try {
             // A missing extras bundle or malformed JSON lands in the catch, which leaves the
-            // screen through onBackPressed.
+            // screen through onBackPressed without setting it up.
             position = getIntent().getExtras().getInt("position");
             stationShort = new Gson().fromJson(getIntent().getExtras().getString("stationShort"),StationShort.class);
             port = new Gson().fromJson(getIntent().getExtras().getString("port"),Station.Port.class);
         } catch (Exception e) {
             onBackPressed();
+            return;
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.nortetix.Utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -121,5 +123,12 @@ public class StationInfoTest extends AppTestCase {
         } finally {
             AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL = interval;
         }
+    }
+
+    @Test
+    public void portScreensStartedWithoutTheirPortClose() {
+        // Android takes a screen that finished in its create straight to its destroy.
+        assertTrue(Robolectric.buildActivity(PortActivity.class, new Intent()).create().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(GuestPortActivity.class, new Intent()).create().get().isFinishing());
     }
 }
