@@ -519,6 +519,8 @@ public class GuestStationInfoActivity extends AppCompatActivity {
                 textViewStationImageCount.setVisibility(View.GONE);
                 viewPagerSlider.setBackgroundResource(R.drawable.station_info);
             }
+            stationSliderPagerAdapter = new StationSliderPagerAdapter(this, station.images);
+            viewPagerSlider.setAdapter(stationSliderPagerAdapter);
             stationSliderPagerAdapter.notifyDataSetChanged();
 
             // Accessibility Time

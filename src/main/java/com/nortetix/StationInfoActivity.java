@@ -837,6 +837,8 @@ public class StationInfoActivity extends AppCompatActivity
                 textViewStationImageCount.setVisibility(View.GONE);
                 viewPagerSlider.setBackgroundResource(R.drawable.station_info);
             }
+            stationSliderPagerAdapter=new StationSliderPagerAdapter(StationInfoActivity.this,station.images);
+            viewPagerSlider.setAdapter(stationSliderPagerAdapter);
             stationSliderPagerAdapter.notifyDataSetChanged();
 
             // The text is set before the length check, so an empty accessibility time hides the
