@@ -432,16 +432,21 @@ public class GuestPortActivity extends AppCompatActivity {
                             for (int i = 0; i < ports.size(); i++) {
                                 // Each server port is mapped into a Station.Port; a missing
                                 // display name falls back to J1772 and a missing reservation id to
-                                // empty.
+                                // empty, and a missing connector or active transaction keeps the
+                                // Station.Port defaults.
                                 port = new Station.Port();
                                 port.id = ports.get(i).getId();
-                                port.connectorType = ports.get(i).getConnector().getName();
-                                port.connectorName = ports.get(i).getConnector().getDisplayName() == null ? "J1772" : ports.get(i).getConnector().getDisplayName();
+                                if (ports.get(i).getConnector() != null) {
+                                    port.connectorType = ports.get(i).getConnector().getName();
+                                    port.connectorName = ports.get(i).getConnector().getDisplayName() == null ? "J1772" : ports.get(i).getConnector().getDisplayName();
+                                }
                                 port.portPrice = ports.get(i).getPortPrice();
                                 port.portPriceUnit = ports.get(i).getPortPriceUnit();
                                 port.status = ports.get(i).getStatus().getStatus();
-                                port.activeTransactionStatus = ports.get(i).getActiveTransaction().getStatus();
-                                port.activeTransactionFlag = ports.get(i).getActiveTransaction().getFlag();
+                                if (ports.get(i).getActiveTransaction() != null) {
+                                    port.activeTransactionStatus = ports.get(i).getActiveTransaction().getStatus();
+                                    port.activeTransactionFlag = ports.get(i).getActiveTransaction().getFlag();
+                                }
                                 port.reservationId = ports.get(i).getReservationId() == null ? "" : ports.get(i).getReservationId();
                                 ocppPortlist.add(port);
                             }

@@ -420,21 +420,25 @@ public class GuestStationInfoActivity extends AppCompatActivity {
                             ArrayList<Station.Port> ports = new ArrayList<Station.Port>();
                             ArrayList<OCPPActiveTransactionResponse.Data.Port> responsePort = response.body().getData().getPorts();
                             Log.d("ocppActiveTransaction", new Gson().toJson(responsePort));
-                            // Any missing connector, status or active transaction on a port throws
-                            // a NullPointerException here. Nothing in this callback catches it.
+                            // A port without a connector or an active transaction keeps the
+                            // Station.Port defaults for those fields.
                             for (int i = 0; i < responsePort.size(); i++) {
 
                                 Station.Port port = new Station.Port();
                                 port.id = responsePort.get(i).getId();
-                                port.connectorType = responsePort.get(i).getConnector().getName();
-                                // When the server sends no display name, the connector is shown as
-                                // J1772.
-                                port.connectorName = responsePort.get(i).getConnector().getDisplayName() == null ? "J1772" : responsePort.get(i).getConnector().getDisplayName();
+                                if (responsePort.get(i).getConnector() != null) {
+                                    port.connectorType = responsePort.get(i).getConnector().getName();
+                                    // When the server sends no display name, the connector is shown
+                                    // as J1772.
+                                    port.connectorName = responsePort.get(i).getConnector().getDisplayName() == null ? "J1772" : responsePort.get(i).getConnector().getDisplayName();
+                                }
                                 port.portPrice = responsePort.get(i).getPortPrice();
                                 port.portPriceUnit = responsePort.get(i).getPortPriceUnit();
                                 port.status = responsePort.get(i).getStatus().getStatus();
-                                port.activeTransactionStatus = responsePort.get(i).getActiveTransaction().getStatus();
-                                port.activeTransactionFlag = responsePort.get(i).getActiveTransaction().getFlag();
+                                if (responsePort.get(i).getActiveTransaction() != null) {
+                                    port.activeTransactionStatus = responsePort.get(i).getActiveTransaction().getStatus();
+                                    port.activeTransactionFlag = responsePort.get(i).getActiveTransaction().getFlag();
+                                }
                                 // A null reservation id is stored as an empty string so the
                                 // adapter never receives null.
                                 port.reservationId = responsePort.get(i).getReservationId() == null ? "" : responsePort.get(i).getReservationId();

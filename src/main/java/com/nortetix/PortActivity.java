@@ -564,14 +564,19 @@ public class PortActivity extends AppCompatActivity {
                                 // after the loop, the field is set to the entry at position.
                                 port = new Station.Port();
                                 port.id = responsePorts.get(i).getId();
-                                // A missing display name falls back to "J1772".
-                                port.connectorName = responsePorts.get(i).getConnector().getDisplayName() == null ? "J1772" :  responsePorts.get(i).getConnector().getDisplayName();
-                                port.connectorType = responsePorts.get(i).getConnector().getName();
+                                // A missing display name falls back to "J1772"; a missing
+                                // connector or active transaction keeps the Station.Port defaults.
+                                if (responsePorts.get(i).getConnector() != null) {
+                                    port.connectorName = responsePorts.get(i).getConnector().getDisplayName() == null ? "J1772" :  responsePorts.get(i).getConnector().getDisplayName();
+                                    port.connectorType = responsePorts.get(i).getConnector().getName();
+                                }
                                 port.portPrice = responsePorts.get(i).getPortPrice();
                                 port.portPriceUnit = responsePorts.get(i).getPortPriceUnit();
                                 port.status = responsePorts.get(i).getStatus().getStatus();
-                                port.activeTransactionStatus = responsePorts.get(i).getActiveTransaction().getStatus();
-                                port.activeTransactionFlag = responsePorts.get(i).getActiveTransaction().getFlag();
+                                if (responsePorts.get(i).getActiveTransaction() != null) {
+                                    port.activeTransactionStatus = responsePorts.get(i).getActiveTransaction().getStatus();
+                                    port.activeTransactionFlag = responsePorts.get(i).getActiveTransaction().getFlag();
+                                }
                                 // A null reservation id becomes "" so the length checks in setData
                                 // and actionButton work.
                                 port.reservationId = responsePorts.get(i).getReservationId() == null ? "" : responsePorts.get(i).getReservationId();

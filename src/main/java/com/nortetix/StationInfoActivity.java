@@ -705,14 +705,22 @@ public class StationInfoActivity extends AppCompatActivity
                             {
                                 Station.Port port = new Station.Port();
                                 port.id                         = responsePorts.get(i).getId();
-                                port.connectorType              = responsePorts.get(i).getConnector().getName();
-                                // A connector with no display name is labelled "J1772".
-                                port.connectorName              = (responsePorts.get(i).getConnector().getDisplayName()==null)?"J1772":responsePorts.get(i).getConnector().getDisplayName();
+                                // A port without a connector or an active transaction keeps the
+                                // Station.Port defaults for those fields.
+                                if (responsePorts.get(i).getConnector()!=null)
+                                {
+                                    port.connectorType           = responsePorts.get(i).getConnector().getName();
+                                    // A connector with no display name is labelled "J1772".
+                                    port.connectorName           = (responsePorts.get(i).getConnector().getDisplayName()==null)?"J1772":responsePorts.get(i).getConnector().getDisplayName();
+                                }
                                 port.portPrice                  = responsePorts.get(i).getPortPrice();
                                 port.portPriceUnit              = responsePorts.get(i).getPortPriceUnit();
                                 port.status                     = responsePorts.get(i).getStatus().getStatus();
-                                port.activeTransactionStatus    = responsePorts.get(i).getActiveTransaction().getStatus();
-                                port.activeTransactionFlag      = responsePorts.get(i).getActiveTransaction().getFlag();
+                                if (responsePorts.get(i).getActiveTransaction()!=null)
+                                {
+                                    port.activeTransactionStatus = responsePorts.get(i).getActiveTransaction().getStatus();
+                                    port.activeTransactionFlag   = responsePorts.get(i).getActiveTransaction().getFlag();
+                                }
                                 // A null reservation id becomes an empty string, so code reading
                                 // it need not check for null.
                                 port.reservationId              = (responsePorts.get(i).getReservationId()==null)?"":responsePorts.get(i).getReservationId();
