@@ -83,13 +83,15 @@ public class GuestPortActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guest_port);
-        // Extras arrive as Gson JSON strings; a missing extra or bad JSON triggers onBackPressed.
+        // Extras arrive as Gson JSON strings; missing extras or bad JSON leave the screen through
+        // onBackPressed without setting it up.
         try {
             position = getIntent().getExtras().getInt("position");
             stationShort = new Gson().fromJson(getIntent().getExtras().getString("stationShort"), StationShort.class);
             port = new Gson().fromJson(getIntent().getExtras().getString("port"), Station.Port.class);
         } catch (Exception e) {
             onBackPressed();
+            return;
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -207,14 +209,16 @@ public class GuestPortActivity extends AppCompatActivity {
             // starts.
             AppConfig.CURRENT_CONTEXT = this;
             setData(this);
-            worker = Executors.newSingleThreadScheduledExecutor();
+            final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            worker = executor;
             Runnable runnable = new Runnable() {
                 public void run() {
                     // The task schedules its next run before doing its work, so it repeats every
                     // PORT_STATUS_AUTO_REFRESH_INTERVAL milliseconds until the executor is shut
-                    // down and no longer accepts tasks. The refresh call is skipped while referNo
-                    // is null.
-                    worker.schedule(this, PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
+                    // down and no longer accepts tasks. It schedules on this resume's own
+                    // executor, so a run left over from before a pause never joins a later chain.
+                    // The refresh call is skipped while referNo is null.
+                    executor.schedule(this, PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
                     if (stationShort.referNo != null) {
                         AutoRefresh.ocppActiveTransaction(stationShort.stationId, stationShort.referNo, 0, false);
                     }
@@ -428,16 +432,21 @@ public class GuestPortActivity extends AppCompatActivity {
                             for (int i = 0; i < ports.size(); i++) {
                                 // Each server port is mapped into a Station.Port; a missing
                                 // display name falls back to J1772 and a missing reservation id to
-                                // empty.
+                                // empty, and a missing connector or active transaction keeps the
+                                // Station.Port defaults.
                                 port = new Station.Port();
                                 port.id = ports.get(i).getId();
-                                port.connectorType = ports.get(i).getConnector().getName();
-                                port.connectorName = ports.get(i).getConnector().getDisplayName() == null ? "J1772" : ports.get(i).getConnector().getDisplayName();
+                                if (ports.get(i).getConnector() != null) {
+                                    port.connectorType = ports.get(i).getConnector().getName();
+                                    port.connectorName = ports.get(i).getConnector().getDisplayName() == null ? "J1772" : ports.get(i).getConnector().getDisplayName();
+                                }
                                 port.portPrice = ports.get(i).getPortPrice();
                                 port.portPriceUnit = ports.get(i).getPortPriceUnit();
                                 port.status = ports.get(i).getStatus().getStatus();
-                                port.activeTransactionStatus = ports.get(i).getActiveTransaction().getStatus();
-                                port.activeTransactionFlag = ports.get(i).getActiveTransaction().getFlag();
+                                if (ports.get(i).getActiveTransaction() != null) {
+                                    port.activeTransactionStatus = ports.get(i).getActiveTransaction().getStatus();
+                                    port.activeTransactionFlag = ports.get(i).getActiveTransaction().getFlag();
+                                }
                                 port.reservationId = ports.get(i).getReservationId() == null ? "" : ports.get(i).getReservationId();
                                 ocppPortlist.add(port);
                             }

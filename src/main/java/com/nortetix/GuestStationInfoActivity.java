@@ -1,5 +1,6 @@
 package com.nortetix;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -201,7 +202,12 @@ public class GuestStationInfoActivity extends AppCompatActivity {
                 // snackbar instead of starting navigation.
                 if (station.latitude.length() > 0 && station.longitude.length() > 0) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + station.latitude + "," + station.longitude));
-                    startActivity(intent);
+                    // Without an app that handles the navigation URI, a snackbar says so.
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Alert.snackbarOk(v, getString(R.string.no_navigation_app));
+                    }
                 } else {
                     Alert.snackbarOk(v, getString(R.string.geo_coordinates_not_available));
                 }
@@ -251,15 +257,17 @@ public class GuestStationInfoActivity extends AppCompatActivity {
             AppConfig.CURRENT_CONTEXT = GuestStationInfoActivity.this;
 
             // Scheduler
-            worker = Executors.newSingleThreadScheduledExecutor();
+            final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            worker = executor;
             Runnable queryPortStatusRepeatedly = new Runnable() {
                 @Override
                 public void run() {
                     // Re-arms itself before doing any work, so a slow or throwing refresh call
-                    // never stops the chain; the next poll is always one interval later. The chain
-                    // ends only when onPause shuts the executor down, after which this schedule
-                    // call is rejected.
-                    worker.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
+                    // never stops the chain; the next poll is always one interval later. It
+                    // re-arms on this resume's own executor, so the chain ends when onPause shuts
+                    // that executor down, after which this schedule call is rejected, and a run
+                    // left over from before a pause never joins a later chain.
+                    executor.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
                     // referNo stays null until station details load, so no polling request goes
                     // out before the first successful getStationDetails.
                     if (station.referNo != null) {
@@ -412,21 +420,25 @@ public class GuestStationInfoActivity extends AppCompatActivity {
                             ArrayList<Station.Port> ports = new ArrayList<Station.Port>();
                             ArrayList<OCPPActiveTransactionResponse.Data.Port> responsePort = response.body().getData().getPorts();
                             Log.d("ocppActiveTransaction", new Gson().toJson(responsePort));
-                            // Any missing connector, status or active transaction on a port throws
-                            // a NullPointerException here. Nothing in this callback catches it.
+                            // A port without a connector or an active transaction keeps the
+                            // Station.Port defaults for those fields.
                             for (int i = 0; i < responsePort.size(); i++) {
 
                                 Station.Port port = new Station.Port();
                                 port.id = responsePort.get(i).getId();
-                                port.connectorType = responsePort.get(i).getConnector().getName();
-                                // When the server sends no display name, the connector is shown as
-                                // J1772.
-                                port.connectorName = responsePort.get(i).getConnector().getDisplayName() == null ? "J1772" : responsePort.get(i).getConnector().getDisplayName();
+                                if (responsePort.get(i).getConnector() != null) {
+                                    port.connectorType = responsePort.get(i).getConnector().getName();
+                                    // When the server sends no display name, the connector is shown
+                                    // as J1772.
+                                    port.connectorName = responsePort.get(i).getConnector().getDisplayName() == null ? "J1772" : responsePort.get(i).getConnector().getDisplayName();
+                                }
                                 port.portPrice = responsePort.get(i).getPortPrice();
                                 port.portPriceUnit = responsePort.get(i).getPortPriceUnit();
                                 port.status = responsePort.get(i).getStatus().getStatus();
-                                port.activeTransactionStatus = responsePort.get(i).getActiveTransaction().getStatus();
-                                port.activeTransactionFlag = responsePort.get(i).getActiveTransaction().getFlag();
+                                if (responsePort.get(i).getActiveTransaction() != null) {
+                                    port.activeTransactionStatus = responsePort.get(i).getActiveTransaction().getStatus();
+                                    port.activeTransactionFlag = responsePort.get(i).getActiveTransaction().getFlag();
+                                }
                                 // A null reservation id is stored as an empty string so the
                                 // adapter never receives null.
                                 port.reservationId = responsePort.get(i).getReservationId() == null ? "" : responsePort.get(i).getReservationId();
@@ -511,6 +523,8 @@ public class GuestStationInfoActivity extends AppCompatActivity {
                 textViewStationImageCount.setVisibility(View.GONE);
                 viewPagerSlider.setBackgroundResource(R.drawable.station_info);
             }
+            stationSliderPagerAdapter = new StationSliderPagerAdapter(this, station.images);
+            viewPagerSlider.setAdapter(stationSliderPagerAdapter);
             stationSliderPagerAdapter.notifyDataSetChanged();
 
             // Accessibility Time

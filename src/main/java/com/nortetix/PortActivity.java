@@ -114,12 +114,13 @@ public class PortActivity extends AppCompatActivity {
         setContentView(R.layout.activity_port);
         try {
             // A missing extras bundle or malformed JSON lands in the catch, which leaves the
-            // screen through onBackPressed.
+            // screen through onBackPressed without setting it up.
             position = getIntent().getExtras().getInt("position");
             stationShort = new Gson().fromJson(getIntent().getExtras().getString("stationShort"),StationShort.class);
             port = new Gson().fromJson(getIntent().getExtras().getString("port"),Station.Port.class);
         } catch (Exception e) {
             onBackPressed();
+            return;
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -280,14 +281,15 @@ public class PortActivity extends AppCompatActivity {
             AppConfig.CURRENT_CONTEXT = this;
             // A fresh executor is needed because onPause shut the previous one down, and a
             // shut-down executor rejects new tasks.
-            worker = Executors.newSingleThreadScheduledExecutor();
+            final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            worker = executor;
             Runnable task = new Runnable() {
                 public void run() {
                     // The task reschedules itself before refreshing, so the poll repeats every
                     // PORT_STATUS_AUTO_REFRESH_INTERVAL milliseconds even if the refresh throws.
-                    // Once the executor is shut down, this schedule call is rejected and the chain
-                    // ends.
-                    worker.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
+                    // It reschedules on this resume's own executor: once that is shut down, this
+                    // schedule call is rejected and the chain ends, never joining a later chain.
+                    executor.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
                     if (stationShort.referNo != null) {
                         // Runs on the worker thread, not the UI thread, and touches no views here.
                         AutoRefresh.ocppActiveTransaction(stationShort.stationId, stationShort.referNo, User.userId, false);
@@ -307,7 +309,8 @@ public class PortActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (worker != null) {
-            // Shutdown stops new scheduling; a delayed run already queued may still execute once.
+            // Shutdown stops new scheduling; a delayed run already queued still fires once, but
+            // its schedule call is rejected before it refreshes.
             worker.shutdown();
         }
     }
@@ -561,14 +564,19 @@ public class PortActivity extends AppCompatActivity {
                                 // after the loop, the field is set to the entry at position.
                                 port = new Station.Port();
                                 port.id = responsePorts.get(i).getId();
-                                // A missing display name falls back to "J1772".
-                                port.connectorName = responsePorts.get(i).getConnector().getDisplayName() == null ? "J1772" :  responsePorts.get(i).getConnector().getDisplayName();
-                                port.connectorType = responsePorts.get(i).getConnector().getName();
+                                // A missing display name falls back to "J1772"; a missing
+                                // connector or active transaction keeps the Station.Port defaults.
+                                if (responsePorts.get(i).getConnector() != null) {
+                                    port.connectorName = responsePorts.get(i).getConnector().getDisplayName() == null ? "J1772" :  responsePorts.get(i).getConnector().getDisplayName();
+                                    port.connectorType = responsePorts.get(i).getConnector().getName();
+                                }
                                 port.portPrice = responsePorts.get(i).getPortPrice();
                                 port.portPriceUnit = responsePorts.get(i).getPortPriceUnit();
                                 port.status = responsePorts.get(i).getStatus().getStatus();
-                                port.activeTransactionStatus = responsePorts.get(i).getActiveTransaction().getStatus();
-                                port.activeTransactionFlag = responsePorts.get(i).getActiveTransaction().getFlag();
+                                if (responsePorts.get(i).getActiveTransaction() != null) {
+                                    port.activeTransactionStatus = responsePorts.get(i).getActiveTransaction().getStatus();
+                                    port.activeTransactionFlag = responsePorts.get(i).getActiveTransaction().getFlag();
+                                }
                                 // A null reservation id becomes "" so the length checks in setData
                                 // and actionButton work.
                                 port.reservationId = responsePorts.get(i).getReservationId() == null ? "" : responsePorts.get(i).getReservationId();

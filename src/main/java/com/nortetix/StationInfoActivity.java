@@ -1,6 +1,7 @@
 package com.nortetix;
 
 import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -305,8 +306,9 @@ public class StationInfoActivity extends AppCompatActivity
                 if (station.latitude.length()>0 && station.longitude.length()>0)
                 {
                     // Uses the google.navigation URI scheme. It opens only if a navigation app on
-                    // the device handles it.
-                    startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+station.latitude+","+station.longitude)));
+                    // the device handles it; otherwise a message says so.
+                    try {startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+station.latitude+","+station.longitude)));}
+                    catch (ActivityNotFoundException e) {Alert.snackbarOk(v,getString(R.string.no_navigation_app));}
                 }
                 else
                 {
@@ -363,15 +365,18 @@ public class StationInfoActivity extends AppCompatActivity
 
             // A new single-thread executor is made on every resume, because onPause shuts down the
             // previous one and it cannot be restarted.
-            worker = Executors.newSingleThreadScheduledExecutor();
+            final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            worker = executor;
             Runnable task = new Runnable()
             {
                 @Override
                 public void run()
                 {
                     // The task schedules its next run before doing any work, so the polling keeps
-                    // going at the set interval even if the refresh below throws.
-                    worker.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
+                    // going at the set interval even if the refresh below throws. It schedules on
+                    // this resume's own executor, so once onPause shuts that down the call is
+                    // rejected and a run left over from before a pause never joins a later chain.
+                    executor.schedule(this, AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL, TimeUnit.MILLISECONDS);
                     // referNo stays null until station details have loaded, so no refresh is sent
                     // for a station the screen has not yet received.
                     if (station.referNo!=null)
@@ -700,14 +705,22 @@ public class StationInfoActivity extends AppCompatActivity
                             {
                                 Station.Port port = new Station.Port();
                                 port.id                         = responsePorts.get(i).getId();
-                                port.connectorType              = responsePorts.get(i).getConnector().getName();
-                                // A connector with no display name is labelled "J1772".
-                                port.connectorName              = (responsePorts.get(i).getConnector().getDisplayName()==null)?"J1772":responsePorts.get(i).getConnector().getDisplayName();
+                                // A port without a connector or an active transaction keeps the
+                                // Station.Port defaults for those fields.
+                                if (responsePorts.get(i).getConnector()!=null)
+                                {
+                                    port.connectorType           = responsePorts.get(i).getConnector().getName();
+                                    // A connector with no display name is labelled "J1772".
+                                    port.connectorName           = (responsePorts.get(i).getConnector().getDisplayName()==null)?"J1772":responsePorts.get(i).getConnector().getDisplayName();
+                                }
                                 port.portPrice                  = responsePorts.get(i).getPortPrice();
                                 port.portPriceUnit              = responsePorts.get(i).getPortPriceUnit();
                                 port.status                     = responsePorts.get(i).getStatus().getStatus();
-                                port.activeTransactionStatus    = responsePorts.get(i).getActiveTransaction().getStatus();
-                                port.activeTransactionFlag      = responsePorts.get(i).getActiveTransaction().getFlag();
+                                if (responsePorts.get(i).getActiveTransaction()!=null)
+                                {
+                                    port.activeTransactionStatus = responsePorts.get(i).getActiveTransaction().getStatus();
+                                    port.activeTransactionFlag   = responsePorts.get(i).getActiveTransaction().getFlag();
+                                }
                                 // A null reservation id becomes an empty string, so code reading
                                 // it need not check for null.
                                 port.reservationId              = (responsePorts.get(i).getReservationId()==null)?"":responsePorts.get(i).getReservationId();
@@ -832,6 +845,8 @@ public class StationInfoActivity extends AppCompatActivity
                 textViewStationImageCount.setVisibility(View.GONE);
                 viewPagerSlider.setBackgroundResource(R.drawable.station_info);
             }
+            stationSliderPagerAdapter=new StationSliderPagerAdapter(StationInfoActivity.this,station.images);
+            viewPagerSlider.setAdapter(stationSliderPagerAdapter);
             stationSliderPagerAdapter.notifyDataSetChanged();
 
             // The text is set before the length check, so an empty accessibility time hides the

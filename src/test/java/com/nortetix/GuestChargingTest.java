@@ -3,21 +3,19 @@ package com.nortetix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nortetix.Utils.AppConfig;
 import com.razorpay.CheckoutActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Host;
 
@@ -107,14 +105,36 @@ public class GuestChargingTest extends AppTestCase {
         GuestFormActivity form = openForm();
         fill(form, String.valueOf(++phones), "guest@charge.example");
         assertNotNull(Host.waitFor(CheckoutActivity.class, 5000));
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setDefaultNetworkActive(false);
+        RFIDCardsTest.online(false);
         form.onPaymentSuccess("pay_offline" + phones);
         Host.run(300, null);
-        shadowOf(network).setDefaultNetworkActive(true);
+        RFIDCardsTest.online(true);
         click(form, R.id.buttonContinue);
         // the stand-in, unpaid, answers the payment sent again; no second checkout opens
         assertTrue(shows(form.getString(R.string.capture_amount_failed), 5000));
         assertEquals(1, Host.opened.stream().filter(opened -> opened.get() instanceof CheckoutActivity).count());
+    }
+
+    @Test
+    public void aQuickPauseAndResumeLeavesOnePollingChainOnTheGuestScreens() {
+        int interval = AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL;
+        AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL = 1000;
+        try {
+            GuestStationInfoActivity info = GuestTest.openStation("BLR201");
+            long next = StationInfoTest.nextPollAfterPauseAndResume("ocppActiveTransaction");
+            assertTrue(String.valueOf(next), next >= 1000 && next < 4000);
+
+            ((RecyclerView) info.findViewById(R.id.recyclerViewPort)).getChildAt(2).findViewById(R.id.constraintLayoutPort).performClick();
+            assertNotNull(Host.waitFor(GuestPortActivity.class, 5000));
+            next = StationInfoTest.nextPollAfterPauseAndResume("ocppActiveTransaction");
+            assertTrue(String.valueOf(next), next >= 1000 && next < 4000);
+
+            Host.launch(GuestChargingSessionActivity.class, new Intent());
+            next = StationInfoTest.nextPollAfterPauseAndResume("chargingSession");
+            assertTrue(String.valueOf(next), next >= 1000 && next < 4000);
+        } finally {
+            AppConfig.PORT_STATUS_AUTO_REFRESH_INTERVAL = interval;
+            closeScreens();
+        }
     }
 }

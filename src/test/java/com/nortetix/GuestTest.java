@@ -123,4 +123,12 @@ public class GuestTest extends AppTestCase {
         Host.run(300, null);
         assertTrue(Host.top() == guest && guest.findViewById(R.id.buttonSearchStationByID).isShown());
     }
+
+    @Test
+    public void navigateWithoutANavigationAppSaysSo() {
+        GuestStationInfoActivity info = openStation("BLR301");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(info, R.id.imageButtonNavigate);
+        assertTrue(shows(info.getString(R.string.no_navigation_app), 2000));
+    }
 }
