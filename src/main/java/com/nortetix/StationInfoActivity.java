@@ -307,8 +307,14 @@ public class StationInfoActivity extends AppCompatActivity
                 {
                     // Uses the google.navigation URI scheme. It opens only if a navigation app on
                     // the device handles it; otherwise a message says so.
-                    try {startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+station.latitude+","+station.longitude)));}
-                    catch (ActivityNotFoundException e) {Alert.snackbarOk(v,getString(R.string.no_navigation_app));}
+                    try
+                    {
+                        startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+station.latitude+","+station.longitude)));
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        Alert.snackbarOk(v,getString(R.string.no_navigation_app));
+                    }
                 }
                 else
                 {

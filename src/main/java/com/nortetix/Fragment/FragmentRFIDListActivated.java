@@ -116,8 +116,7 @@ public class FragmentRFIDListActivated extends Fragment {
             protected void loadMoreItems() {
                 if (!isLoading) {
                     loadNextPage(mContext, rfidStatus, currentPage);
-                    // offline, loadNextPage sends nothing and leaves isLoading false: the page stays
-                    if (isLoading) currentPage += 1;
+                    currentPage += 1;
                 }
             }
 
@@ -330,6 +329,8 @@ public class FragmentRFIDListActivated extends Fragment {
                 }
             });
         } else {
+            // offline nothing is asked for, so the page counter steps back and the next scroll asks again
+            FragmentRFIDListActivated.this.currentPage -= 1;
             Alert.snackbarOk(recyclerView, context.getString(R.string.no_internet_connection));
         }
     }

@@ -109,8 +109,7 @@ public class FragmentRFIDListDeActivated extends Fragment {
             protected void loadMoreItems() {
                 if (!isLoading) {
                     loadNextPage(mContext, rfidStatus, currentPage);
-                    // offline, loadNextPage sends nothing and leaves isLoading false: the page stays
-                    if (isLoading) currentPage++;
+                    currentPage++;
                 }
             }
 
@@ -312,6 +311,8 @@ public class FragmentRFIDListDeActivated extends Fragment {
                 }
             });
         } else {
+            // offline nothing is asked for, so the page counter steps back and the next scroll asks again
+            currentPage--;
             Alert.snackbarOk(recyclerView, context.getString(R.string.no_internet_connection));
         }
     }

@@ -105,13 +105,18 @@ public class AutoRefresh {
 
                                     Station.Port port = new Station.Port();
                                     port.id = ports.get(i).getId();
-                                    port.connectorType = ports.get(i).getConnector().getName();
-                                    port.connectorName = ports.get(i).getConnector().getDisplayName() == null ? "J1772" : ports.get(i).getConnector().getDisplayName();
+                                    // a missing connector or active transaction keeps the Station.Port defaults
+                                    if (ports.get(i).getConnector() != null) {
+                                        port.connectorType = ports.get(i).getConnector().getName();
+                                        port.connectorName = ports.get(i).getConnector().getDisplayName() == null ? "J1772" : ports.get(i).getConnector().getDisplayName();
+                                    }
                                     port.portPrice = ports.get(i).getPortPrice();
                                     port.portPriceUnit = ports.get(i).getPortPriceUnit();
                                     port.status = ports.get(i).getStatus().getStatus();
-                                    port.activeTransactionStatus = ports.get(i).getActiveTransaction().getStatus();
-                                    port.activeTransactionFlag = ports.get(i).getActiveTransaction().getFlag();
+                                    if (ports.get(i).getActiveTransaction() != null) {
+                                        port.activeTransactionStatus = ports.get(i).getActiveTransaction().getStatus();
+                                        port.activeTransactionFlag = ports.get(i).getActiveTransaction().getFlag();
+                                    }
                                     port.reservationId = ports.get(i).getReservationId() == null ? "" : ports.get(i).getReservationId();
                                     newPorts.add(port);
 
