@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,7 +74,7 @@ public class AccountActivity extends AppCompatActivity {
         });
 
 
-        registerReceiver(broadcastReceiver, new IntentFilter(AccountActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(AccountActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.nortetix.API.ApiClient;
 import com.nortetix.API.ApiInterface;
@@ -169,7 +170,7 @@ public class AddCardActivity extends AppCompatActivity {
             }
         });
 
-        registerReceiver(broadcastReceiver, new IntentFilter(AddCardActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(AddCardActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.nortetix.API.ApiClient;
 import com.nortetix.API.ApiInterface;
@@ -106,7 +107,7 @@ public class AddEVActivity extends AppCompatActivity {
             }
         });
 
-        registerReceiver(broadcastReceiver, new IntentFilter(AddEVActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(AddEVActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

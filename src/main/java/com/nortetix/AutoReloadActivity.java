@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.nortetix.API.ApiClient;
 import com.nortetix.API.ApiInterface;
@@ -182,7 +183,7 @@ public class AutoReloadActivity extends AppCompatActivity {
             }
         });
 
-        registerReceiver(broadcastReceiver, new IntentFilter(AutoReloadActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(AutoReloadActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -267,7 +267,7 @@ public class ChargingSessionActivity extends AppCompatActivity {
 
         chargingSession(this, true);
 
-        registerReceiver(broadcastReceiver, new IntentFilter(ChargingSessionActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(ChargingSessionActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.nortetix.API.ApiClient;
 import com.nortetix.API.ApiInterface;
@@ -125,7 +126,7 @@ public class ContactActivity extends AppCompatActivity {
             }
         });
 
-        registerReceiver(broadcastReceiver, new IntentFilter(ContactActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(ContactActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 

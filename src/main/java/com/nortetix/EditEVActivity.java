@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.nortetix.API.ApiClient;
 import com.nortetix.API.ApiInterface;
@@ -120,7 +121,7 @@ public class EditEVActivity extends AppCompatActivity {
             }
         });
 
-        registerReceiver(broadcastReceiver, new IntentFilter(EditEVActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(EditEVActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 
 import com.nortetix.API.ApiClient;
@@ -119,7 +120,7 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         });
 
-        registerReceiver(broadcastReceiver, new IntentFilter(EditProfileActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(EditProfileActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

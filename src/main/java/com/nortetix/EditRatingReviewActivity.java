@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.nortetix.API.ApiClient;
 import com.nortetix.API.ApiInterface;
@@ -104,7 +105,7 @@ public class EditRatingReviewActivity extends AppCompatActivity {
             }
         });
 
-        registerReceiver(broadcastReceiver, new IntentFilter(EditRatingReviewActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(EditRatingReviewActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -169,11 +170,13 @@ public class EditRatingReviewActivity extends AppCompatActivity {
                         ratingAndReviews.comment = reviewRequest.review;
 
                         Intent intent1 = new Intent(StationInfoActivity.class.getName());
+                        intent1.setPackage(getPackageName());
                         intent1.putExtra("action", AppConfig.EDIT_REVIEW);
                         intent1.putExtra("ratingAndReviews", new Gson().toJson(ratingAndReviews));
                         sendBroadcast(intent1);
 
                         Intent intent2 = new Intent(RatingsReviewsActivity.class.getName());
+                        intent2.setPackage(getPackageName());
                         intent2.putExtra("action", AppConfig.EDIT_REVIEW);
                         intent2.putExtra("ratingAndReviews", new Gson().toJson(ratingAndReviews));
                         sendBroadcast(intent2);

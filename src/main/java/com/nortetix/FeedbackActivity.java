@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.nortetix.API.ApiClient;
 import com.nortetix.API.ApiInterface;
@@ -218,7 +219,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
         // Listens for an action equal to this class name, so any broadcast with that action closes
         // the screen.
-        registerReceiver(broadcastReceiver, new IntentFilter(FeedbackActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(FeedbackActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

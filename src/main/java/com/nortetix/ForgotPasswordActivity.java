@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import com.nortetix.API.ApiClient;
 import com.nortetix.API.ApiInterface;
@@ -83,7 +84,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         // Any broadcast whose action equals this class name finishes the screen through the
         // receiver below.
-        registerReceiver(broadcastReceiver, new IntentFilter(ForgotPasswordActivity.class.getName()));
+        ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter(ForgotPasswordActivity.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
