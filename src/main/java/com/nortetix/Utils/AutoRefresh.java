@@ -74,7 +74,7 @@ public class AutoRefresh {
         context.sendBroadcast(new Intent(AccountActivity.class.getName()));
     }
 
-    public static void ocppActiveTransaction(int stationId, String stationReferNo, int launchedFrom, Boolean showpProgress) {
+    public static void ocppActiveTransaction(int stationId, String stationReferNo, int userId, Boolean showpProgress) {
         if (AppConfig.CURRENT_CONTEXT != null) {
             if (Utils.isOnline(AppConfig.CURRENT_CONTEXT) && canHitOCPPActiveTransaction) {
                 if (showpProgress) {
@@ -83,9 +83,9 @@ public class AutoRefresh {
 
                 canHitOCPPActiveTransaction = false;
 
-                Call<OCPPActiveTransactionResponse> call = ApiClient.getAuthClient().create(ApiInterface.class).ocppActiveTransaction(stationId, launchedFrom, AppConfig.ORG_ID, AppConfig.timestamp());
+                Call<OCPPActiveTransactionResponse> call = ApiClient.getAuthClient().create(ApiInterface.class).ocppActiveTransaction(stationId, userId, AppConfig.ORG_ID, AppConfig.timestamp());
 
-                if (launchedFrom == 0) {
+                if (userId == 0) {
                     call = ApiClient.getClient().create(ApiInterface.class).guestOcppActiveTransaction(stationId, AppConfig.DEVICE_TOKEN, AppConfig.ORG_ID, AppConfig.timestamp());
                 }
 
