@@ -262,14 +262,14 @@ public class Utils {
     }
 
     public static String localDateToUTCDateTime(String dateTime, String outputDateFormat, Boolean endOfDay) {
-        SimpleDateFormat gmtFormat = new SimpleDateFormat(AppConfig.DATE_FORMAT_LOCAL);
-        gmtFormat.setTimeZone(TimeZone.getDefault());
+        SimpleDateFormat localFormat = new SimpleDateFormat(AppConfig.DATE_FORMAT_LOCAL);
+        localFormat.setTimeZone(TimeZone.getDefault());
 
         SimpleDateFormat utcFormat = new SimpleDateFormat(outputDateFormat);
         utcFormat.setTimeZone(TimeZone.getTimeZone(AppConfig.SERVER_TIME_ZONE));
 
         try {
-            Date gmt = gmtFormat.parse(dateTime);
+            Date gmt = localFormat.parse(dateTime);
             dateTime = utcFormat.format(gmt);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -284,14 +284,14 @@ public class Utils {
     }
 
     public static String localDateTimeToUTCDateTime(String dateTime, String outputDateFormat) {
-        SimpleDateFormat gmtFormat = new SimpleDateFormat(AppConfig.DATE_FORMAT_LOCAL);
-        gmtFormat.setTimeZone(TimeZone.getDefault());
+        SimpleDateFormat localFormat = new SimpleDateFormat(AppConfig.DATE_FORMAT_LOCAL);
+        localFormat.setTimeZone(TimeZone.getDefault());
 
         SimpleDateFormat utcFormat = new SimpleDateFormat(outputDateFormat);
         utcFormat.setTimeZone(TimeZone.getTimeZone(AppConfig.SERVER_TIME_ZONE));
 
         try {
-            Date gmt = gmtFormat.parse(dateTime);
+            Date gmt = localFormat.parse(dateTime);
             dateTime = utcFormat.format(gmt);
         } catch (ParseException e) {
             e.printStackTrace();
