@@ -74,10 +74,10 @@ public class AutoRefresh {
         context.sendBroadcast(new Intent(AccountActivity.class.getName()));
     }
 
-    public static void ocppActiveTransaction(int stationId, String stationReferNo, int userId, Boolean showpProgress) {
+    public static void ocppActiveTransaction(int stationId, String stationReferNo, int userId, Boolean showProgress) {
         if (AppConfig.CURRENT_CONTEXT != null) {
             if (Utils.isOnline(AppConfig.CURRENT_CONTEXT) && canHitOCPPActiveTransaction) {
-                if (showpProgress) {
+                if (showProgress) {
                     Alert.showProgress(AppConfig.CURRENT_CONTEXT);
                 }
 
@@ -92,7 +92,7 @@ public class AutoRefresh {
                 call.enqueue(new Callback<OCPPActiveTransactionResponse>() {
                     @Override
                     public void onResponse(Call<OCPPActiveTransactionResponse> call, Response<OCPPActiveTransactionResponse> response) {
-                        if (showpProgress) {
+                        if (showProgress) {
                             Alert.hideProgress();
                         }
                         if (response.isSuccessful()) {
@@ -147,7 +147,7 @@ public class AutoRefresh {
 
                     @Override
                     public void onFailure(Call<OCPPActiveTransactionResponse> call, Throwable t) {
-                        if (showpProgress) {
+                        if (showProgress) {
                             Alert.hideProgress();
                         }
                         canHitOCPPActiveTransaction = true;
