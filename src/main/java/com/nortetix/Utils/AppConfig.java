@@ -176,8 +176,8 @@ public class AppConfig {
     public static String CCS2_COMBO = "CCS2 Combo";
     public static String GBT = "GB/T";
     public static String TYPE2 = "Type2";
-    public static String J1722 = "J1772";
-    public static String SAE_J1722 = "SAE-J1772";
+    public static String J1772 = "J1772";
+    public static String SAE_J1772 = "SAE-J1772";
     public static String TESLA = "Tesla";
     public static String WORLDPAY = "WorldPay";
 
