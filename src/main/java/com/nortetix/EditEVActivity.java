@@ -62,14 +62,14 @@ public class EditEVActivity extends AppCompatActivity {
             onBackPressed();
             return;
         }
-        constraintLayoutActionBar = (ConstraintLayout) findViewById(R.id.constraintLayoutActionBar);
-        imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
-        spinnerYear = (Spinner) findViewById(R.id.spinnerYear);
-        spinnerConnectorType = (Spinner) findViewById(R.id.spinnerConnectorType);
-        spinnerVehicleType = (Spinner) findViewById(R.id.spinnerVehicleType);
-        editTextMake = (EditText) findViewById(R.id.editTextMake);
-        editTextModel = (EditText) findViewById(R.id.editTextModel);
-        buttonUpdate = (Button) findViewById(R.id.buttonUpdate);
+        constraintLayoutActionBar = findViewById(R.id.constraintLayoutActionBar);
+        imageButtonBack = findViewById(R.id.imageButtonBack);
+        spinnerYear = findViewById(R.id.spinnerYear);
+        spinnerConnectorType = findViewById(R.id.spinnerConnectorType);
+        spinnerVehicleType = findViewById(R.id.spinnerVehicleType);
+        editTextMake = findViewById(R.id.editTextMake);
+        editTextModel = findViewById(R.id.editTextModel);
+        buttonUpdate = findViewById(R.id.buttonUpdate);
 
 
         apiService = ApiClient.getAuthClient().create(ApiInterface.class);

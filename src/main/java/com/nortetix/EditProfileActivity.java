@@ -52,20 +52,20 @@ public class EditProfileActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_edit_profile);
 
-        constraintLayoutActionBar = (ConstraintLayout) findViewById(R.id.constraintLayoutActionBar);
-        imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
-        editTextFirstName = (EditText) findViewById(R.id.editTextFirstName);
-        editTextLastName = (EditText) findViewById(R.id.editTextLastName);
-        editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        countryCodePicker = (EditText) findViewById(R.id.countryCodePicker);
-        editTextPhone = (EditText) findViewById(R.id.editTextPhone);
-        editTextAddressLine1 = (EditText) findViewById(R.id.editTextAddressLine1);
-        editTextAddressLine2 = (EditText) findViewById(R.id.editTextAddressLine2);
-        editTextCity = (EditText) findViewById(R.id.editTextCity);
-        editTextState = (EditText) findViewById(R.id.editTextState);
-        textViewCountry = (TextView) findViewById(R.id.textViewCountry);
-        editTextZipCode = (EditText) findViewById(R.id.editTextZipCode);
-        buttonUpdate = (Button) findViewById(R.id.buttonUpdate);
+        constraintLayoutActionBar = findViewById(R.id.constraintLayoutActionBar);
+        imageButtonBack = findViewById(R.id.imageButtonBack);
+        editTextFirstName = findViewById(R.id.editTextFirstName);
+        editTextLastName = findViewById(R.id.editTextLastName);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        countryCodePicker = findViewById(R.id.countryCodePicker);
+        editTextPhone = findViewById(R.id.editTextPhone);
+        editTextAddressLine1 = findViewById(R.id.editTextAddressLine1);
+        editTextAddressLine2 = findViewById(R.id.editTextAddressLine2);
+        editTextCity = findViewById(R.id.editTextCity);
+        editTextState = findViewById(R.id.editTextState);
+        textViewCountry = findViewById(R.id.textViewCountry);
+        editTextZipCode = findViewById(R.id.editTextZipCode);
+        buttonUpdate = findViewById(R.id.buttonUpdate);
 
         apiService = ApiClient.getAuthClient().create(ApiInterface.class);
 
