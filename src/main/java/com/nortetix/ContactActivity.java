@@ -179,9 +179,9 @@ public class ContactActivity extends AppCompatActivity {
             payload.sendCopyToUser = checkBoxCopy.isChecked();
 
 
-            Call<StatusResponse> postLoginData = apiService.contactUs(payload);
+            Call<StatusResponse> call = apiService.contactUs(payload);
 
-            postLoginData.enqueue(new Callback<StatusResponse>() {
+            call.enqueue(new Callback<StatusResponse>() {
                 @Override
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                     Alert.hideProgress();

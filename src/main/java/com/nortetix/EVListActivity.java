@@ -180,8 +180,8 @@ public class EVListActivity extends AppCompatActivity {
 
 
 
-            Call<EVListResponse> postLoginData = apiService.evList(User.accountId, AppConfig.timestamp());
-            postLoginData.enqueue(new Callback<EVListResponse>() {
+            Call<EVListResponse> call = apiService.evList(User.accountId, AppConfig.timestamp());
+            call.enqueue(new Callback<EVListResponse>() {
                 @Override
                 public void onResponse(Call<EVListResponse> call, Response<EVListResponse> response) {
                     if (response.isSuccessful()) {
