@@ -400,8 +400,8 @@ public class ChargingActivityActivity extends AppCompatActivity implements SlyCa
 
             // The local start and end dates are formatted first, then passed to the UTC
             // conversion. The start uses the false flag and the end uses the true flag.
-            String start = Utils.localDateToUTCDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(startDate), "yyyy-MM-dd", false);
-            String end = Utils.localDateToUTCDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(endDate), "yyyy-MM-dd", true);
+            String start = Utils.localDateToUTCDateTime(new SimpleDateFormat(AppConfig.DATE_FORMAT_LOCAL, Locale.getDefault()).format(startDate), "yyyy-MM-dd", false);
+            String end = Utils.localDateToUTCDateTime(new SimpleDateFormat(AppConfig.DATE_FORMAT_LOCAL, Locale.getDefault()).format(endDate), "yyyy-MM-dd", true);
             // The first page is always page 0. The page size comes from AppConfig.LIST_LIMIT, and
             // the server's reported limit is used afterwards for the page count.
             apiService.chargingActivity(User.userId, AppConfig.ORG_ID, start, end, 0, AppConfig.LIST_LIMIT, AppConfig.timestamp()).enqueue(new Callback<ChargingActivityResponse>() {
@@ -558,8 +558,8 @@ public class ChargingActivityActivity extends AppCompatActivity implements SlyCa
             // again.
             chargingActivityAdapter.addLoadingFooter();
 
-            String start = Utils.localDateToUTCDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(startDate), "yyyy-MM-dd", false);
-            String end = Utils.localDateToUTCDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(endDate), "yyyy-MM-dd", true);
+            String start = Utils.localDateToUTCDateTime(new SimpleDateFormat(AppConfig.DATE_FORMAT_LOCAL, Locale.getDefault()).format(startDate), "yyyy-MM-dd", false);
+            String end = Utils.localDateToUTCDateTime(new SimpleDateFormat(AppConfig.DATE_FORMAT_LOCAL, Locale.getDefault()).format(endDate), "yyyy-MM-dd", true);
             final int load = loadCount;
             apiService.chargingActivity(User.userId, AppConfig.ORG_ID, start, end, page, AppConfig.LIST_LIMIT, AppConfig.timestamp()).enqueue(new Callback<ChargingActivityResponse>() {
                 @Override
