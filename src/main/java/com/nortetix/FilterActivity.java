@@ -75,7 +75,6 @@ public class FilterActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        Boolean wantToCloseDrawer = true;
 
         int id = item.getItemId();
 
