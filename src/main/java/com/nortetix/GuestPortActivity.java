@@ -168,7 +168,6 @@ public class GuestPortActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        Boolean success = true;
         switch (item.getItemId()) {
             case R.id.nav_refresh:
                 // Refresh needs a device token: with an empty token the screen closes, otherwise
@@ -185,7 +184,7 @@ public class GuestPortActivity extends AppCompatActivity {
                 break;
         }
         // Always reports the item as handled.
-        return success;
+        return true;
     }
 
     @Override
