@@ -53,8 +53,7 @@ public class EditRatingReviewActivity extends AppCompatActivity {
 
         try {
             stationId = getIntent().getExtras().getInt("stationId");
-            String data = getIntent().getExtras().getString("ratingAndReviews");
-            ratingAndReviews = new Gson().fromJson(data, Station.RatingAndReviews.class);
+            ratingAndReviews = new Gson().fromJson(getIntent().getExtras().getString("ratingAndReviews"), Station.RatingAndReviews.class);
         } catch (Exception e) {
             onBackPressed();
             return;
@@ -87,7 +86,7 @@ public class EditRatingReviewActivity extends AppCompatActivity {
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 ratingAndReviews.rating = Math.round(ratingBar.getRating());
             }
         });
