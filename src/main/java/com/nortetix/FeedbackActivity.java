@@ -274,7 +274,6 @@ public class FeedbackActivity extends AppCompatActivity {
             // A positive feedbackId means feedback already exists, so the call that gets enqueued
             // is updateFeedback. A value of 0 or less enqueues addFeedback.
             if (feedbackRequest.feedbackId > 0) {
-                call = apiService.addFeedback(feedbackRequest);
                 call = apiService.updateFeedback(feedbackRequest);
             } else {
                 call = apiService.addFeedback(feedbackRequest);
