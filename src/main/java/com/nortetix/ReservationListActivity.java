@@ -87,10 +87,10 @@ public class ReservationListActivity extends AppCompatActivity {
 
         apiService = ApiClient.getAuthClient().create(ApiInterface.class);
 
-        ConstraintLayout.LayoutParams constraintLayout = (ConstraintLayout.LayoutParams)
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)
                 constraintLayoutActionBar.getLayoutParams();
-        constraintLayout.topMargin = Utils.getStatusBarHeight(this);
-        constraintLayoutActionBar.setLayoutParams(constraintLayout);
+        layoutParams.topMargin = Utils.getStatusBarHeight(this);
+        constraintLayoutActionBar.setLayoutParams(layoutParams);
 
         progressBar.setVisibility(View.GONE);
         constraintLayoutError.setVisibility(View.VISIBLE);
