@@ -238,7 +238,6 @@ public class PortActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         // The method returns true for every item, including ones it does not handle.
-        Boolean flag = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
@@ -253,7 +252,7 @@ public class PortActivity extends AppCompatActivity {
                 break;
             default:
         }
-        return flag;
+        return true;
     }
 
     /**
