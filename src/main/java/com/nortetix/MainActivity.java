@@ -142,11 +142,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Station ids matching the typed text are listed under the search field
         autoFillAdapter = new AutoFillAdapter(this, stationRefIdList, new AutoFillAdapter.FilterAdapterListener() {
             @Override
-            public void onFilterSelected(String str) {
-                editTextStationId.setText(str);
+            public void onFilterSelected(String referNo) {
+                editTextStationId.setText(referNo);
                 recyclerViewSearchByStationID.setVisibility(View.GONE);
                 Utils.hideKeyBoard(MainActivity.this);
-                stationIdFromReferNo(MainActivity.this, str, true);
+                stationIdFromReferNo(MainActivity.this, referNo, true);
             }
         });
         recyclerViewSearchByStationID.setLayoutManager(new LinearLayoutManager(this));
