@@ -119,48 +119,48 @@ public class StationInfoActivity extends AppCompatActivity
         // stationId left at 0, so every step below must tolerate that.
         try {stationId=getIntent().getExtras().getInt("stationId");}catch (Exception e) {onBackPressed();}
 
-        constraintLayoutActionBar=(ConstraintLayout)findViewById(R.id.constraintLayoutActionBar);
-        imageButtonBack=(ImageButton)findViewById(R.id.imageButtonBack);
-        textViewTitle=(TextView)findViewById(R.id.textViewTitle);
+        constraintLayoutActionBar=findViewById(R.id.constraintLayoutActionBar);
+        imageButtonBack=findViewById(R.id.imageButtonBack);
+        textViewTitle=findViewById(R.id.textViewTitle);
 
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        constraintLayoutError=(ConstraintLayout)findViewById(R.id.constraintLayoutError);
-        imageViewError=(ImageView) findViewById(R.id.imageViewError);
-        textViewErrorTitle=(TextView)findViewById(R.id.textViewErrorTitle);
-        textViewErrorDescription=(TextView)findViewById(R.id.textViewErrorDescription);
-        buttonTryAgain=(Button)findViewById(R.id.buttonTryAgain);
+        progressBar=findViewById(R.id.progressBar);
+        constraintLayoutError=findViewById(R.id.constraintLayoutError);
+        imageViewError=findViewById(R.id.imageViewError);
+        textViewErrorTitle=findViewById(R.id.textViewErrorTitle);
+        textViewErrorDescription=findViewById(R.id.textViewErrorDescription);
+        buttonTryAgain=findViewById(R.id.buttonTryAgain);
 
-        scrollView=(NestedScrollView)findViewById(R.id.scrollView);
-        viewPagerSlider=(ViewPager2) findViewById(R.id.viewPagerSlider);
+        scrollView=findViewById(R.id.scrollView);
+        viewPagerSlider=findViewById(R.id.viewPagerSlider);
 
-        textViewStationImageCount=(TextView)findViewById(R.id.textViewStationImageCount);
-        textViewStationId=(TextView)findViewById(R.id.textViewStationId);
-        constraintLayoutStationRating=(ConstraintLayout)findViewById(R.id.constraintLayoutStationRating);
-        textViewStationName=(TextView)findViewById(R.id.textViewStationName);
-        textViewAddress=(TextView)findViewById(R.id.textViewAddress);
-        textViewAccessibilityTime=(TextView)findViewById(R.id.textViewAccessibilityTime);
-        textViewOwnedBy=(TextView)findViewById(R.id.textViewOwnedBy);
-        imageViewOwnedBy=(ImageView) findViewById(R.id.imageViewOwnedBy);
-        textViewOperatedBy=(TextView)findViewById(R.id.textViewOperatedBy);
-        imageViewOperatedBy=(ImageView) findViewById(R.id.imageViewOperatedBy);
-        imageButtonFavourite=(ImageButton)findViewById(R.id.imageButtonFavourite);
-        imageButtonNavigate=(ImageButton)findViewById(R.id.imageButtonNavigate);
-        imageButtonRefresh=(ImageButton)findViewById(R.id.imageButtonRefresh);
-        recyclerViewPort=(RecyclerView) findViewById(R.id.recyclerViewPort);
-        textViewParkingPrice=(TextView)findViewById(R.id.textViewParkingPrice);
-        textViewParkingPriceDescription=(TextView)findViewById(R.id.textViewParkingPriceDescription);
-        textViewADAStatus=(TextView)findViewById(R.id.textViewADAStatus);
-        textViewTransactionFee=(TextView)findViewById(R.id.textViewTransactionFee);
-        textViewNote=(TextView)findViewById(R.id.textViewNote);
-        textViewStationTC=(TextView)findViewById(R.id.textViewStationTC);
-        recyclerViewRatingAndReviews=(RecyclerView) findViewById(R.id.recyclerViewRatingAndReviews);
-        imageButtonWriteReview=(ImageButton)findViewById(R.id.imageButtonWriteReview);
-        buttonViewAllReviews=(Button)findViewById(R.id.buttonViewAllReviews);
-        buttonAddReviews=(Button)findViewById(R.id.buttonAddReviews);
-        cardViewStationRatingAndReviews=(CardView)findViewById(R.id.cardViewStationRatingAndReviews);
-        constraintLayoutRatingNotFound=(ConstraintLayout)findViewById(R.id.constraintLayoutRatingNotFound);
+        textViewStationImageCount=findViewById(R.id.textViewStationImageCount);
+        textViewStationId=findViewById(R.id.textViewStationId);
+        constraintLayoutStationRating=findViewById(R.id.constraintLayoutStationRating);
+        textViewStationName=findViewById(R.id.textViewStationName);
+        textViewAddress=findViewById(R.id.textViewAddress);
+        textViewAccessibilityTime=findViewById(R.id.textViewAccessibilityTime);
+        textViewOwnedBy=findViewById(R.id.textViewOwnedBy);
+        imageViewOwnedBy=findViewById(R.id.imageViewOwnedBy);
+        textViewOperatedBy=findViewById(R.id.textViewOperatedBy);
+        imageViewOperatedBy=findViewById(R.id.imageViewOperatedBy);
+        imageButtonFavourite=findViewById(R.id.imageButtonFavourite);
+        imageButtonNavigate=findViewById(R.id.imageButtonNavigate);
+        imageButtonRefresh=findViewById(R.id.imageButtonRefresh);
+        recyclerViewPort=findViewById(R.id.recyclerViewPort);
+        textViewParkingPrice=findViewById(R.id.textViewParkingPrice);
+        textViewParkingPriceDescription=findViewById(R.id.textViewParkingPriceDescription);
+        textViewADAStatus=findViewById(R.id.textViewADAStatus);
+        textViewTransactionFee=findViewById(R.id.textViewTransactionFee);
+        textViewNote=findViewById(R.id.textViewNote);
+        textViewStationTC=findViewById(R.id.textViewStationTC);
+        recyclerViewRatingAndReviews=findViewById(R.id.recyclerViewRatingAndReviews);
+        imageButtonWriteReview=findViewById(R.id.imageButtonWriteReview);
+        buttonViewAllReviews=findViewById(R.id.buttonViewAllReviews);
+        buttonAddReviews=findViewById(R.id.buttonAddReviews);
+        cardViewStationRatingAndReviews=findViewById(R.id.cardViewStationRatingAndReviews);
+        constraintLayoutRatingNotFound=findViewById(R.id.constraintLayoutRatingNotFound);
 
-        imageButtonNotifyMe=(ImageButton)findViewById(R.id.imageButtonNotifyMe);
+        imageButtonNotifyMe=findViewById(R.id.imageButtonNotifyMe);
         
         apiService= ApiClient.getAuthClient().create(ApiInterface.class);
 
