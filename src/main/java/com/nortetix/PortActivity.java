@@ -128,19 +128,19 @@ public class PortActivity extends AppCompatActivity {
         // The action bar title is the station's referNo, the same key that broadcasts are matched
         // against.
         getSupportActionBar().setTitle(stationShort.referNo);
-        textViewPortId = (TextView) findViewById(R.id.textViewPortId);
-        textViewLevel = (TextView) findViewById(R.id.textViewLevel);
-        textViewPortType = (TextView) findViewById(R.id.textViewPortType);
-        textViewPortStatus = (TextView) findViewById(R.id.textViewPortStatus);
-        imageViewPortType = (ImageView) findViewById(R.id.imageViewPortType);
-        textViewPowerKWh = (TextView) findViewById(R.id.textViewPowerKWh);
-        textViewPowerType = (TextView) findViewById(R.id.textViewPowerType);
-        textViewPricingCurrency = (TextView) findViewById(R.id.textViewPricingCurrency);
-        textViewPricingPrice = (TextView) findViewById(R.id.textViewPricingPrice);
-        textViewPricingTransactionFee = (TextView) findViewById(R.id.textViewPricingTransactionFee);
-        buttonReportIssue = (Button) findViewById(R.id.buttonReportIssue);
-        buttonReserveAction = (Button) findViewById(R.id.buttonReserveAction);
-        buttonAction = (Button) findViewById(R.id.buttonAction);
+        textViewPortId = findViewById(R.id.textViewPortId);
+        textViewLevel = findViewById(R.id.textViewLevel);
+        textViewPortType = findViewById(R.id.textViewPortType);
+        textViewPortStatus = findViewById(R.id.textViewPortStatus);
+        imageViewPortType = findViewById(R.id.imageViewPortType);
+        textViewPowerKWh = findViewById(R.id.textViewPowerKWh);
+        textViewPowerType = findViewById(R.id.textViewPowerType);
+        textViewPricingCurrency = findViewById(R.id.textViewPricingCurrency);
+        textViewPricingPrice = findViewById(R.id.textViewPricingPrice);
+        textViewPricingTransactionFee = findViewById(R.id.textViewPricingTransactionFee);
+        buttonReportIssue = findViewById(R.id.buttonReportIssue);
+        buttonReserveAction = findViewById(R.id.buttonReserveAction);
+        buttonAction = findViewById(R.id.buttonAction);
 
         // One authenticated Retrofit service is built here and reused by every REST call from this
         // screen.
@@ -469,9 +469,9 @@ public class PortActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.layout_reserve_now);
         dialog.setCancelable(false);
-        TextView textViewInfo2 = (TextView) dialog.findViewById(R.id.textViewInfo2);
-        Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
-        Button buttonContinue = (Button) dialog.findViewById(R.id.buttonContinue);
+        TextView textViewInfo2 = dialog.findViewById(R.id.textViewInfo2);
+        Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
+        Button buttonContinue = dialog.findViewById(R.id.buttonContinue);
         // The fee is shown with AppConfig.currencySymbol(), not the station's currency fields used
         // elsewhere on this screen.
         textViewInfo2.setText(String.format(getString(R.string.you_will_be_charged_s_for_reservation), AppConfig.currencySymbol() + Utils.currencyFormat(stationShort.reservationFee)));
