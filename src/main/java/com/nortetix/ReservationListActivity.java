@@ -74,16 +74,16 @@ public class ReservationListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reservation_list);
 
-        constraintLayoutActionBar = (ConstraintLayout) findViewById(R.id.constraintLayoutActionBar);
-        imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        constraintLayoutError = (ConstraintLayout) findViewById(R.id.constraintLayoutError);
-        imageViewError = (ImageView) findViewById(R.id.imageViewError);
-        textViewErrorTitle = (TextView) findViewById(R.id.textViewErrorTitle);
-        textViewErrorDescription = (TextView) findViewById(R.id.textViewErrorDescription);
-        buttonTryAgain = (Button) findViewById(R.id.buttonTryAgain);
+        constraintLayoutActionBar = findViewById(R.id.constraintLayoutActionBar);
+        imageButtonBack = findViewById(R.id.imageButtonBack);
+        progressBar = findViewById(R.id.progressBar);
+        constraintLayoutError = findViewById(R.id.constraintLayoutError);
+        imageViewError = findViewById(R.id.imageViewError);
+        textViewErrorTitle = findViewById(R.id.textViewErrorTitle);
+        textViewErrorDescription = findViewById(R.id.textViewErrorDescription);
+        buttonTryAgain = findViewById(R.id.buttonTryAgain);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         apiService = ApiClient.getAuthClient().create(ApiInterface.class);
 
