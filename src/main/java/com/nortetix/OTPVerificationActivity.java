@@ -57,15 +57,15 @@ public class OTPVerificationActivity extends AppCompatActivity {
 
         }
 
-        editTextOTP1 = (EditText) findViewById(R.id.editTextOTP1);
-        editTextOTP2 = (EditText) findViewById(R.id.editTextOTP2);
-        editTextOTP3 = (EditText) findViewById(R.id.editTextOTP3);
-        editTextOTP4 = (EditText) findViewById(R.id.editTextOTP4);
-        editTextOTP5 = (EditText) findViewById(R.id.editTextOTP5);
-        editTextOTP6 = (EditText) findViewById(R.id.editTextOTP6);
+        editTextOTP1 = findViewById(R.id.editTextOTP1);
+        editTextOTP2 = findViewById(R.id.editTextOTP2);
+        editTextOTP3 = findViewById(R.id.editTextOTP3);
+        editTextOTP4 = findViewById(R.id.editTextOTP4);
+        editTextOTP5 = findViewById(R.id.editTextOTP5);
+        editTextOTP6 = findViewById(R.id.editTextOTP6);
 
-        buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
-        buttonResendOTP = (Button) findViewById(R.id.buttonResendOTP);
+        buttonSubmit = findViewById(R.id.buttonSubmit);
+        buttonResendOTP = findViewById(R.id.buttonResendOTP);
 
         apiService = ApiClient.getClient().create(ApiInterface.class);
         dataProcessor = new DataProcessor(OTPVerificationActivity.this);
