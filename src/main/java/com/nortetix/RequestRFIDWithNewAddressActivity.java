@@ -75,18 +75,18 @@ public class RequestRFIDWithNewAddressActivity extends AppCompatActivity {
             onBackPressed();
         }
 
-        constraintLayoutActionBar = (ConstraintLayout) findViewById(R.id.constraintLayoutActionBar);
-        imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
-        textViewRFIDCardQty = (TextView) findViewById(R.id.textViewRFIDCardQty);
-        textViewFOBCardQty = (TextView) findViewById(R.id.textViewFOBCardQty);
-        textViewTotal = (TextView) findViewById(R.id.textViewTotal);
+        constraintLayoutActionBar = findViewById(R.id.constraintLayoutActionBar);
+        imageButtonBack = findViewById(R.id.imageButtonBack);
+        textViewRFIDCardQty = findViewById(R.id.textViewRFIDCardQty);
+        textViewFOBCardQty = findViewById(R.id.textViewFOBCardQty);
+        textViewTotal = findViewById(R.id.textViewTotal);
         editTextAddressLine1 = findViewById(R.id.editTextAddressLine1);
         editTextAddressLine2 = findViewById(R.id.editTextAddressLine2);
         editTextCity = findViewById(R.id.editTextCity);
         editTextState = findViewById(R.id.editTextState);
         textViewCountry = findViewById(R.id.textViewCountry);
         editTextZipCode = findViewById(R.id.editTextZipCode);
-        buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
+        buttonSubmit = findViewById(R.id.buttonSubmit);
 
         apiService = ApiClient.getAuthClient().create(ApiInterface.class);
 
