@@ -44,11 +44,11 @@ public class PromoCodeActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_promo_code);
 
-        constraintLayoutActionBar = (ConstraintLayout) findViewById(R.id.constraintLayoutActionBar);
-        imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
+        constraintLayoutActionBar = findViewById(R.id.constraintLayoutActionBar);
+        imageButtonBack = findViewById(R.id.imageButtonBack);
 
-        editTextPromocode = (EditText) findViewById(R.id.editTextPromocode);
-        buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
+        editTextPromocode = findViewById(R.id.editTextPromocode);
+        buttonSubmit = findViewById(R.id.buttonSubmit);
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) constraintLayoutActionBar.getLayoutParams();
         params.topMargin = Utils.getStatusBarHeight(this);
