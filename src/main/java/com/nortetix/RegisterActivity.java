@@ -162,14 +162,14 @@ public class RegisterActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Button buttonDecline = (Button) dialog.findViewById(R.id.buttonDecline);
+        Button buttonDecline = dialog.findViewById(R.id.buttonDecline);
         buttonDecline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button buttonAccept = (Button) dialog.findViewById(R.id.buttonAccept);
+        Button buttonAccept = dialog.findViewById(R.id.buttonAccept);
         buttonAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
