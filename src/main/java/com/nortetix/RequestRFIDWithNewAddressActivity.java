@@ -228,8 +228,8 @@ public class RequestRFIDWithNewAddressActivity extends AppCompatActivity {
     }
 
     private void alertLoadMoney() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
-        dialog.setMessage(getString(R.string.insufficient_balance_do_you_want_to_load_money)).setCancelable(false)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
+        builder.setMessage(getString(R.string.insufficient_balance_do_you_want_to_load_money)).setCancelable(false)
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -241,7 +241,7 @@ public class RequestRFIDWithNewAddressActivity extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-        dialog.show();
+        builder.show();
     }
 
 }
