@@ -75,18 +75,18 @@ public class RequestRFIDWithNewAddressActivity extends AppCompatActivity {
             onBackPressed();
         }
 
-        constraintLayoutActionBar = (ConstraintLayout) findViewById(R.id.constraintLayoutActionBar);
-        imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
-        textViewRFIDCardQty = (TextView) findViewById(R.id.textViewRFIDCardQty);
-        textViewFOBCardQty = (TextView) findViewById(R.id.textViewFOBCardQty);
-        textViewTotal = (TextView) findViewById(R.id.textViewTotal);
+        constraintLayoutActionBar = findViewById(R.id.constraintLayoutActionBar);
+        imageButtonBack = findViewById(R.id.imageButtonBack);
+        textViewRFIDCardQty = findViewById(R.id.textViewRFIDCardQty);
+        textViewFOBCardQty = findViewById(R.id.textViewFOBCardQty);
+        textViewTotal = findViewById(R.id.textViewTotal);
         editTextAddressLine1 = findViewById(R.id.editTextAddressLine1);
         editTextAddressLine2 = findViewById(R.id.editTextAddressLine2);
         editTextCity = findViewById(R.id.editTextCity);
         editTextState = findViewById(R.id.editTextState);
         textViewCountry = findViewById(R.id.textViewCountry);
         editTextZipCode = findViewById(R.id.editTextZipCode);
-        buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
+        buttonSubmit = findViewById(R.id.buttonSubmit);
 
         apiService = ApiClient.getAuthClient().create(ApiInterface.class);
 
@@ -228,8 +228,8 @@ public class RequestRFIDWithNewAddressActivity extends AppCompatActivity {
     }
 
     private void alertLoadMoney() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
-        dialog.setMessage(getString(R.string.insufficient_balance_do_you_want_to_load_money)).setCancelable(false)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
+        builder.setMessage(getString(R.string.insufficient_balance_do_you_want_to_load_money)).setCancelable(false)
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -241,7 +241,7 @@ public class RequestRFIDWithNewAddressActivity extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-        dialog.show();
+        builder.show();
     }
 
 }
