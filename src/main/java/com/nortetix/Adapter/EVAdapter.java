@@ -68,7 +68,7 @@ public class EVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
         RecyclerView.ViewHolder viewHolder;
         View v1 = inflater.inflate(R.layout.layout_ev, parent, false);
-        viewHolder = new FavViewHolder(v1);
+        viewHolder = new EVViewHolder(v1);
         return viewHolder;
     }
 
@@ -77,23 +77,23 @@ public class EVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final EV ev = evList.get(position);
         switch (getItemViewType(position)) {
             case ITEM:
-                final FavViewHolder favViewHolder = (FavViewHolder) holder;
-                favViewHolder.textViewMake.setText(ev.make);
-                favViewHolder.textViewModel.setText(ev.model + ", " + ev.year);
+                final EVViewHolder evViewHolder = (EVViewHolder) holder;
+                evViewHolder.textViewMake.setText(ev.make);
+                evViewHolder.textViewModel.setText(ev.model + ", " + ev.year);
                 if (ev.vehicleType.length() > 0)
-                    favViewHolder.textViewType.setText(ev.vehicleType + ", " + ev.connectorType);
+                    evViewHolder.textViewType.setText(ev.vehicleType + ", " + ev.connectorType);
                 else
-                    favViewHolder.textViewType.setText(ev.connectorType);
+                    evViewHolder.textViewType.setText(ev.connectorType);
 
                 //click event implement
-                favViewHolder.imageButtonMore.setOnClickListener(new View.OnClickListener() {
+                evViewHolder.imageButtonMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         menu(v, ev, position);
                     }
                 });
 
-                favViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
+                evViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
@@ -145,12 +145,12 @@ public class EVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public class FavViewHolder extends RecyclerView.ViewHolder {
+    public class EVViewHolder extends RecyclerView.ViewHolder {
         private CardView cardView;
         private TextView textViewMake, textViewModel, textViewType;
         private ImageButton imageButtonMore;
 
-        public FavViewHolder(View view) {
+        public EVViewHolder(View view) {
             super(view);
             cardView = view.findViewById(R.id.cardView);
             textViewMake = view.findViewById(R.id.textViewMake);

@@ -65,7 +65,7 @@ public class RFIDCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        return new FavViewHolder(inflater.inflate(R.layout.layout_rfid_card, parent, false));
+        return new RFIDCardViewHolder(inflater.inflate(R.layout.layout_rfid_card, parent, false));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class RFIDCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         switch (getItemViewType(position)) {
             case ITEM: {
-                FavViewHolder holder = (FavViewHolder) holders;
+                RFIDCardViewHolder holder = (RFIDCardViewHolder) holders;
                 holder.textViewCardID.setText(rfidCard.rfidHex);
                 if(AppConfig.ORG_ID == 1){
                     rfidCard.orgId = AppConfig.ORG_ID;
@@ -155,7 +155,7 @@ public class RFIDCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public class FavViewHolder extends RecyclerView.ViewHolder {
+    public class RFIDCardViewHolder extends RecyclerView.ViewHolder {
 
         private CardView cardView;
         private ImageView imageViewCard;
@@ -165,7 +165,7 @@ public class RFIDCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private Button buttonAction;
         private View line;
 
-        public FavViewHolder(View view) {
+        public RFIDCardViewHolder(View view) {
             super(view);
             cardView = view.findViewById(R.id.cardView);
             imageViewCard = view.findViewById(R.id.imageViewCard);

@@ -32,7 +32,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class ShippingAddressAdapter extends RecyclerView.Adapter<ShippingAddressAdapter.AccountViewHolder> {
+public class ShippingAddressAdapter extends RecyclerView.Adapter<ShippingAddressAdapter.AddressViewHolder> {
 
     private Context context;
     private ArrayList<ShippingAddress> list = new ArrayList<>();
@@ -44,12 +44,12 @@ public class ShippingAddressAdapter extends RecyclerView.Adapter<ShippingAddress
     }
 
     @Override
-    public ShippingAddressAdapter.AccountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ShippingAddressAdapter.AccountViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_shipping_address, parent, false));
+    public ShippingAddressAdapter.AddressViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ShippingAddressAdapter.AddressViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_shipping_address, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ShippingAddressAdapter.AccountViewHolder holder, int position) {
+    public void onBindViewHolder(ShippingAddressAdapter.AddressViewHolder holder, int position) {
 
         final int p = position;
         final ShippingAddress address = list.get(p);
@@ -122,12 +122,12 @@ public class ShippingAddressAdapter extends RecyclerView.Adapter<ShippingAddress
         return list.size();
     }
 
-    public class AccountViewHolder extends RecyclerView.ViewHolder {
+    public class AddressViewHolder extends RecyclerView.ViewHolder {
 
         private RadioButton radioButton;
         private Button buttonRemove;
 
-        public AccountViewHolder(View view) {
+        public AddressViewHolder(View view) {
             super(view);
 
             radioButton = view.findViewById(R.id.radioButton);
