@@ -131,9 +131,9 @@ public class EVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         isLoadingAdded = false;
 
         int position = evList.size() - 1;
-        EV stationDetail = evList.get(position);
+        EV ev = evList.get(position);
 
-        if (stationDetail != null) {
+        if (ev != null) {
             evList.remove(position);
             notifyItemRemoved(position);
         }

@@ -148,8 +148,8 @@ public class RFIDCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void removeLoadingFooter() {
         isLoadingAdded = false;
         int position = rfidList.size() - 1;
-        RFIDCard station = rfidList.get(position);
-        if (station != null) {
+        RFIDCard rfidCard = rfidList.get(position);
+        if (rfidCard != null) {
             rfidList.remove(position);
             notifyItemRemoved(position);
         }

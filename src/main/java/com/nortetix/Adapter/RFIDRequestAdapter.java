@@ -89,8 +89,8 @@ public class RFIDRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void removeLoadingFooter() {
         isLoadingAdded = false;
         int position = rfidRequestList.size() - 1;
-        RFIDRequest station = rfidRequestList.get(position);
-        if (station != null) {
+        RFIDRequest rfidRequest = rfidRequestList.get(position);
+        if (rfidRequest != null) {
             rfidRequestList.remove(position);
             notifyItemRemoved(position);
         }

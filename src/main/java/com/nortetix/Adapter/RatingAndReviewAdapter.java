@@ -138,8 +138,8 @@ public class RatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void removeLoadingFooter() {
         isLoadingAdded = false;
         int position = ratingAndReviewList.size() - 1;
-        Station.RatingAndReviews station = ratingAndReviewList.get(position);
-        if (station != null) {
+        Station.RatingAndReviews ratingAndReviews = ratingAndReviewList.get(position);
+        if (ratingAndReviews != null) {
             ratingAndReviewList.remove(position);
             notifyItemRemoved(position);
         }
