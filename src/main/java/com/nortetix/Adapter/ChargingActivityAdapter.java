@@ -85,7 +85,6 @@ public class ChargingActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                 break;
 
             case LOADING:
-                LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
                 break;
         }
     }

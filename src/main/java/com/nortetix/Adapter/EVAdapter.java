@@ -101,7 +101,6 @@ public class EVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 break;
             case LOADING:
-                LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
                 break;
         }
     }

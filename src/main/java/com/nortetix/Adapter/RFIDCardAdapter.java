@@ -123,7 +123,6 @@ public class RFIDCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             }
             case LOADING: {
-                LoadingViewHolder holder = (LoadingViewHolder) holders;
                 break;
             }
         }

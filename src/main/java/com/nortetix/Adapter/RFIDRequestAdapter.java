@@ -64,7 +64,6 @@ public class RFIDRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             case LOADING: {
-                LoadingViewHolder holder = (LoadingViewHolder) holders;
                 break;
             }
         }

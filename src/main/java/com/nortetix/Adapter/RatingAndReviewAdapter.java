@@ -113,7 +113,6 @@ public class RatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 break;
             }
             case LOADING: {
-                LoadingViewHolder holder = (LoadingViewHolder) holders;
                 break;
             }
         }
