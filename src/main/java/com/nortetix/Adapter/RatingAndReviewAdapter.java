@@ -180,10 +180,10 @@ public class RatingAndReviewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.nav_edit: {
-                        Intent addReviewIntent = new Intent(activity, EditRatingReviewActivity.class);
-                        addReviewIntent.putExtra("stationId", stationId);
-                        addReviewIntent.putExtra("ratingAndReviews", new Gson().toJson(ratingAndReviews));
-                        activity.startActivityForResult(addReviewIntent, AppConfig.RATING_REVIEW_REQUEST_CODE);
+                        Intent editReviewIntent = new Intent(activity, EditRatingReviewActivity.class);
+                        editReviewIntent.putExtra("stationId", stationId);
+                        editReviewIntent.putExtra("ratingAndReviews", new Gson().toJson(ratingAndReviews));
+                        activity.startActivityForResult(editReviewIntent, AppConfig.RATING_REVIEW_REQUEST_CODE);
                         return true;
                     }
                     case R.id.nav_remove: {
