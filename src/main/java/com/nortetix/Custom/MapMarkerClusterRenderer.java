@@ -50,8 +50,8 @@ public class MapMarkerClusterRenderer extends DefaultClusterRenderer<SiteCluster
     protected void onBeforeClusterRendered(Cluster<SiteClusterItem> cluster, MarkerOptions markerOptions) {
         super.onBeforeClusterRendered(cluster, markerOptions);
 
-        float ac = 0f;
-        float dc = 0f;
+        float available = 0f;
+        float charging = 0f;
         float offline = 0f;
         float blocked = 0f;
 
@@ -72,7 +72,7 @@ public class MapMarkerClusterRenderer extends DefaultClusterRenderer<SiteCluster
                             !ports.get(i2).status.equalsIgnoreCase(AppConfig.REMOVED)) {
                         if (ports.get(i2).status.equalsIgnoreCase(AppConfig.CHARGING) ||
                                 ports.get(i2).status.equalsIgnoreCase(AppConfig.PLANNED)) {
-                            dc = dc + 1;
+                            charging = charging + 1;
                         } else {
                             if (ports.get(i2).status.equalsIgnoreCase(AppConfig.BLOCKED)) {
                                 blocked = blocked + 1;
@@ -81,15 +81,15 @@ public class MapMarkerClusterRenderer extends DefaultClusterRenderer<SiteCluster
                             }
                         }
                     } else {
-                        ac = ac + 1;
+                        available = available + 1;
                     }
                 }
             }
         }
 
         float[] data = {
-                (ac / total) * 360,
-                (dc / total) * 360,
+                (available / total) * 360,
+                (charging / total) * 360,
                 (offline / total) * 360,
                 (blocked / total) * 360
         };
@@ -150,8 +150,8 @@ public class MapMarkerClusterRenderer extends DefaultClusterRenderer<SiteCluster
         int cat = stationList.size();
         int total = 0;
 
-        float ac = 0f;
-        float dc = 0f;
+        float available = 0f;
+        float charging = 0f;
         float offline = 0f;
         float blocked = 0f;
 
@@ -165,7 +165,7 @@ public class MapMarkerClusterRenderer extends DefaultClusterRenderer<SiteCluster
                         !ports.get(i2).status.equalsIgnoreCase(AppConfig.REMOVED)) {
                     if (ports.get(i2).status.equalsIgnoreCase(AppConfig.CHARGING) ||
                             ports.get(i2).status.equalsIgnoreCase(AppConfig.PLANNED)) {
-                        dc = dc + 1;
+                        charging = charging + 1;
                     } else {
                         if (ports.get(i2).status.equalsIgnoreCase(AppConfig.BLOCKED)) {
                             blocked = blocked + 1;
@@ -174,14 +174,14 @@ public class MapMarkerClusterRenderer extends DefaultClusterRenderer<SiteCluster
                         }
                     }
                 } else {
-                    ac = ac + 1;
+                    available = available + 1;
                 }
             }
         }
 
         float[] data = {
-                (ac / total) * 360,
-                (dc / total) * 360,
+                (available / total) * 360,
+                (charging / total) * 360,
                 (offline / total) * 360,
                 (blocked / total) * 360
         };
