@@ -147,7 +147,6 @@ public class MapMarkerClusterRenderer extends DefaultClusterRenderer<SiteCluster
     protected void onBeforeClusterItemRendered(SiteClusterItem item, MarkerOptions markerOptions) {
         ArrayList<Station> stationList = item.getStationList();
 
-        int cat = stationList.size();
         int total = 0;
 
         float available = 0f;
@@ -155,7 +154,7 @@ public class MapMarkerClusterRenderer extends DefaultClusterRenderer<SiteCluster
         float offline = 0f;
         float blocked = 0f;
 
-        for (int i = 0; i < cat; i++) {
+        for (int i = 0; i < stationList.size(); i++) {
             ArrayList<Station.Port> ports = stationList.get(i).ports;
 
             for (int i2 = 0; i2 < ports.size(); i2++) {
