@@ -154,9 +154,7 @@ public class FragmentRFIDListActivated extends Fragment {
             buttonTryAgain.setVisibility(View.VISIBLE);
 
             // call the api request
-            String timestamp = AppConfig.timestamp();
-            Call<RFIDListResponse> RFIDListResponseCall = apiService.RFIDList(User.accountId, AppConfig.ORG_ID, rfidStatus, 0, AppConfig.LIST_LIMIT, timestamp);
-            RFIDListResponseCall.enqueue(new Callback<RFIDListResponse>() {
+            apiService.RFIDList(User.accountId, AppConfig.ORG_ID, rfidStatus, 0, AppConfig.LIST_LIMIT, AppConfig.timestamp()).enqueue(new Callback<RFIDListResponse>() {
                 @Override
                 public void onResponse(Call<RFIDListResponse> call, Response<RFIDListResponse> response) {
                     if (response.isSuccessful()) {
@@ -264,9 +262,7 @@ public class FragmentRFIDListActivated extends Fragment {
             isLoading = true;
             rfidCardAdapter.addLoadingFooter();
             // call the api request
-            String timestamp = AppConfig.timestamp();
-            Call<RFIDListResponse> RFIDListResponseCall = apiService.RFIDList(User.accountId, AppConfig.ORG_ID, rfidStatus, currentPage, AppConfig.LIST_LIMIT, timestamp);
-            RFIDListResponseCall.enqueue(new Callback<RFIDListResponse>() {
+            apiService.RFIDList(User.accountId, AppConfig.ORG_ID, rfidStatus, currentPage, AppConfig.LIST_LIMIT, AppConfig.timestamp()).enqueue(new Callback<RFIDListResponse>() {
                 @Override
                 public void onResponse(Call<RFIDListResponse> call, Response<RFIDListResponse> response) {
                     if (response.isSuccessful()) {
