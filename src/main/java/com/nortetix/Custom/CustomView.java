@@ -13,8 +13,8 @@ public class CustomView {
 
     public static View rating(Context context, Double rating) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_rating_with_count, null);
-        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-        TextView textView = (TextView) view.findViewById(R.id.textViewRating);
+        RatingBar ratingBar = view.findViewById(R.id.ratingBar);
+        TextView textView = view.findViewById(R.id.textViewRating);
 
         ratingBar.setRating(Float.valueOf(rating.toString()));
         textView.setText(Utils.ratingFormat(rating));

@@ -90,14 +90,14 @@ public class FragmentRFIDListNotActivated extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_list, container, false);
 
-        progressBar= (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar= view.findViewById(R.id.progressBar);
 
-        constraintLayoutError= (ConstraintLayout) view.findViewById(R.id.constraintLayoutError);
-        imageViewError= (ImageView) view.findViewById(R.id.imageViewError);
-        textViewErrorTitle= (TextView) view.findViewById(R.id.textViewErrorTitle);
-        textViewErrorDescription= (TextView) view.findViewById(R.id.textViewErrorDescription);
-        buttonTryAgain= (Button) view.findViewById(R.id.buttonTryAgain);
-        recyclerView= (RecyclerView) view.findViewById(R.id.recyclerView);
+        constraintLayoutError= view.findViewById(R.id.constraintLayoutError);
+        imageViewError= view.findViewById(R.id.imageViewError);
+        textViewErrorTitle= view.findViewById(R.id.textViewErrorTitle);
+        textViewErrorDescription= view.findViewById(R.id.textViewErrorDescription);
+        buttonTryAgain= view.findViewById(R.id.buttonTryAgain);
+        recyclerView= view.findViewById(R.id.recyclerView);
 
         apiService = ApiClient.getAuthClient().create(ApiInterface.class);
 
