@@ -25,12 +25,12 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 
     private Context context;
     private ArrayList<Station> stationList = new ArrayList<>();
-    private Boolean distance, withBackground;
+    private Boolean showDistance, withBackground;
 
-    public StationAdapter(Context context, ArrayList<Station> list, Boolean distance, Boolean withBackground) {
+    public StationAdapter(Context context, ArrayList<Station> list, Boolean showDistance, Boolean withBackground) {
         this.context = context;
         this.stationList = list;
-        this.distance = distance;
+        this.showDistance = showDistance;
         this.withBackground = withBackground;
     }
 
@@ -48,7 +48,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
 
             holder.textViewStationId.setText(String.format(context.getString(R.string.station_id_s), station.referNo));
 
-            if (distance) {
+            if (showDistance) {
                 holder.textViewDistance.setText(String.format(context.getString(R.string.s_miles), Utils.distance(station.distance)));
             } else {
                 holder.textViewDistance.setText(Utils.connectorLevel(context, station.level));
