@@ -69,11 +69,11 @@ public class FragmentGraph extends Fragment {
                 }
             });
 
-            MyValueFormatter custom = new MyValueFormatter("");
+            MyValueFormatter valueFormatter = new MyValueFormatter("");
             YAxis leftAxis = barChart.getAxisLeft();
             leftAxis.setDrawGridLines(false);
             leftAxis.setLabelCount(10, false);
-            leftAxis.setValueFormatter(custom);
+            leftAxis.setValueFormatter(valueFormatter);
             leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
             leftAxis.setSpaceTop(0f);
             leftAxis.setAxisMinimum(0f);
