@@ -69,11 +69,11 @@ public class FragmentGraph extends Fragment {
                 }
             });
 
-            MyValueFormatter custom = new MyValueFormatter("");
+            MyValueFormatter valueFormatter = new MyValueFormatter("");
             YAxis leftAxis = barChart.getAxisLeft();
             leftAxis.setDrawGridLines(false);
             leftAxis.setLabelCount(10, false);
-            leftAxis.setValueFormatter(custom);
+            leftAxis.setValueFormatter(valueFormatter);
             leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
             leftAxis.setSpaceTop(0f);
             leftAxis.setAxisMinimum(0f);
@@ -104,11 +104,11 @@ public class FragmentGraph extends Fragment {
             }
         }
 
-        if (chart.getData() != null && ((BarData) chart.getData()).getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0);
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) chart.getData().getDataSetByIndex(0);
             set1.setValues(yVals);
             set1.setVisible(false);
-            ((BarData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             BarDataSet set1;
