@@ -88,7 +88,7 @@ public class ChargingActivityActivity extends AppCompatActivity implements SlyCa
     /**
      * This is overwritten with the limit the server returns after the first page loads.
      */
-    private int pageLimit = 50;
+    private int pageLimit = AppConfig.LIST_LIMIT;
     /**
      * These are set only on the main thread by the Retrofit callbacks and read by the scroll
      * listener.

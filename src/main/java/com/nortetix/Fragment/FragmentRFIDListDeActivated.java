@@ -52,7 +52,7 @@ public class FragmentRFIDListDeActivated extends Fragment {
     private Context mContext;
 
     //Page
-    private int currentPage = 0, totalPages = 0, pageLimit = 50;
+    private int currentPage = 0, totalPages = 0, pageLimit = AppConfig.LIST_LIMIT;
     private Boolean isLoading = false, isLastPage = false;
 
     public static FragmentRFIDListDeActivated newInstance(Context context, String status) {

@@ -55,7 +55,7 @@ public class FragmentRFIDListNotActivated extends Fragment {
 
     private int currentPage = 0;
     private int totalPages = 0;
-    private int pageLimit=50;
+    private int pageLimit=AppConfig.LIST_LIMIT;
 
     private Boolean isLoading = false;
     private Boolean isLastPage = false;
