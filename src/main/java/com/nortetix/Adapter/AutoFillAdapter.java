@@ -111,6 +111,6 @@ public class AutoFillAdapter extends RecyclerView.Adapter<AutoFillAdapter.Filter
     }
 
     public interface FilterAdapterListener {
-        void onFilterSelected(String str);
+        void onFilterSelected(String referNo);
     }
 }
