@@ -65,16 +65,16 @@ public class MapMarkerClusterRenderer extends DefaultClusterRenderer<SiteCluster
             for (int i = 0; i < stationList.size(); i++) {
                 ArrayList<Station.Port> ports = stationList.get(i).ports;
 
-                for (int i2 = 0; i2 < ports.size(); i2++) {
+                for (int j = 0; j < ports.size(); j++) {
                     total = total + 1;
-                    if (!ports.get(i2).status.equalsIgnoreCase(AppConfig.AVAILABLE) &&
-                            !ports.get(i2).status.equalsIgnoreCase(AppConfig.RESERVED) &&
-                            !ports.get(i2).status.equalsIgnoreCase(AppConfig.REMOVED)) {
-                        if (ports.get(i2).status.equalsIgnoreCase(AppConfig.CHARGING) ||
-                                ports.get(i2).status.equalsIgnoreCase(AppConfig.PLANNED)) {
+                    if (!ports.get(j).status.equalsIgnoreCase(AppConfig.AVAILABLE) &&
+                            !ports.get(j).status.equalsIgnoreCase(AppConfig.RESERVED) &&
+                            !ports.get(j).status.equalsIgnoreCase(AppConfig.REMOVED)) {
+                        if (ports.get(j).status.equalsIgnoreCase(AppConfig.CHARGING) ||
+                                ports.get(j).status.equalsIgnoreCase(AppConfig.PLANNED)) {
                             charging = charging + 1;
                         } else {
-                            if (ports.get(i2).status.equalsIgnoreCase(AppConfig.BLOCKED)) {
+                            if (ports.get(j).status.equalsIgnoreCase(AppConfig.BLOCKED)) {
                                 blocked = blocked + 1;
                             } else {
                                 offline = offline + 1;
@@ -157,16 +157,16 @@ public class MapMarkerClusterRenderer extends DefaultClusterRenderer<SiteCluster
         for (int i = 0; i < stationList.size(); i++) {
             ArrayList<Station.Port> ports = stationList.get(i).ports;
 
-            for (int i2 = 0; i2 < ports.size(); i2++) {
+            for (int j = 0; j < ports.size(); j++) {
                 total = total + 1;
-                if (!ports.get(i2).status.equalsIgnoreCase(AppConfig.AVAILABLE) &&
-                        !ports.get(i2).status.equalsIgnoreCase(AppConfig.RESERVED) &&
-                        !ports.get(i2).status.equalsIgnoreCase(AppConfig.REMOVED)) {
-                    if (ports.get(i2).status.equalsIgnoreCase(AppConfig.CHARGING) ||
-                            ports.get(i2).status.equalsIgnoreCase(AppConfig.PLANNED)) {
+                if (!ports.get(j).status.equalsIgnoreCase(AppConfig.AVAILABLE) &&
+                        !ports.get(j).status.equalsIgnoreCase(AppConfig.RESERVED) &&
+                        !ports.get(j).status.equalsIgnoreCase(AppConfig.REMOVED)) {
+                    if (ports.get(j).status.equalsIgnoreCase(AppConfig.CHARGING) ||
+                            ports.get(j).status.equalsIgnoreCase(AppConfig.PLANNED)) {
                         charging = charging + 1;
                     } else {
-                        if (ports.get(i2).status.equalsIgnoreCase(AppConfig.BLOCKED)) {
+                        if (ports.get(j).status.equalsIgnoreCase(AppConfig.BLOCKED)) {
                             blocked = blocked + 1;
                         } else {
                             offline = offline + 1;
